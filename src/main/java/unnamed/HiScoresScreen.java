@@ -1,0 +1,211 @@
+package unnamed;
+
+import com.taltavik.game.GameImage;
+import com.taltavik.game.PlatformService;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Posts the player's score on a background thread and shows the returned table, a retry prompt or
+ * a loading message.
+ */
+final class HiScoresScreen extends Screen implements Runnable
+{
+    private GameCanvas game;
+    private GameImage backButtonImage;
+    private GameImage retryTextImage;
+    private GameImage yesImage;
+    private GameImage noImage;
+    private boolean loadFailed;
+    private boolean loading;
+    private boolean showingScores;
+    private String[] scores;
+    private String[] names;
+    private String playerRank;
+    
+    /**
+     * The fetch starts immediately, so the flags must be set before startFetch runs.
+     */
+    HiScoresScreen(final GameCanvas game) {
+        this.backButtonImage = new GameImage("/back_button.png");
+        this.retryTextImage = new GameImage("/retryText.png");
+        this.yesImage = new GameImage("/yes.png");
+        this.noImage = new GameImage("/no.png");
+        this.game = game;
+        this.loadFailed = false;
+        this.loading = true;
+        this.showingScores = false;
+        this.names = new String[50];
+        this.scores = new String[50];
+        this.playerRank = "NA";
+        this.startFetch();
+    }
+    
+    @Override
+    public final void update() {
+    }
+    
+    @Override
+    public final void paint(final Graphics graphics) {
+        GameImage.fillRect(graphics, 0, 0, GameCanvas.width, GameCanvas.height, 0, 0, 0);
+        TextRenderer.drawText("Global hi-scores", graphics, GameCanvas.width / 2 - TextRenderer.getTextWidth("Global hi-scores") / 2, GameCanvas.height / 30);
+        if (this.loading) {
+            TextRenderer.drawText("Loading", graphics, GameCanvas.width / 2 - TextRenderer.getTextWidth("Loading") / 2, GameCanvas.height / 2 - TextRenderer.getTextHeight() / 2);
+            GameImage.draw(graphics, this.backButtonImage, 0, GameCanvas.height - this.backButtonImage.image.getHeight());
+            return;
+        }
+        if (this.loadFailed) {
+            GameImage.draw(graphics, this.retryTextImage, GameCanvas.width / 2 - this.retryTextImage.image.getWidth() / 2, GameCanvas.height / 2 - this.retryTextImage.image.getHeight() / 2);
+            GameImage.draw(graphics, this.yesImage, 0, GameCanvas.height - this.yesImage.image.getHeight());
+            GameImage.draw(graphics, this.noImage, GameCanvas.width - this.noImage.image.getWidth(), GameCanvas.height - this.noImage.image.getHeight());
+            return;
+        }
+        if (this.showingScores) {
+            GameImage.draw(graphics, this.backButtonImage, 0, GameCanvas.height - this.backButtonImage.image.getHeight());
+            // Only the first 12 of the 30 parsed entries are drawn, in rows 20 pixels apart.
+            for (int i = 0; i < 12; ++i) {
+                TextRenderer.drawText(new StringBuffer().append(i + 1).append(".").toString(), graphics, 10, 45 + i * 20);
+                TextRenderer.drawText(this.names[i], graphics, 45, 45 + i * 20);
+                TextRenderer.drawText(this.scores[i], graphics, 160, 45 + i * 20);
+            }
+            TextRenderer.drawText(new StringBuffer("Your rank: ").append(this.playerRank).toString(), graphics, GameCanvas.width / 2 - TextRenderer.getTextWidth(new StringBuffer("Your rank: ").append(this.playerRank).toString()) / 2, GameCanvas.height - (TextRenderer.getTextHeight() << 1));
+        }
+    }
+    
+    @Override
+    public final void onCommand(final int n) {
+        // 101 means yes or back: it retries after a failure, otherwise it returns to the menu.
+        if (n == 101) {
+            if (this.loadFailed) {
+                this.game.popScreen();
+                this.startFetch();
+                return;
+            }
+            this.game.popScreen();
+            this.game.showMenu();
+        }
+        else if (n == 102 && this.loadFailed) {
+            this.game.popScreen();
+            this.game.showMenu();
+        }
+    }
+    
+    @Override
+    public final void onKeyReleased(final int n) {
+    }
+    
+    @Override
+    public final void onPointerPressed(final int n, final int n2) {
+        if (this.loading || this.showingScores) {
+            // The back button hit area is the left 65 pixels and twice the button's height up from
+            // the bottom.
+            if (n <= 65 && n2 >= GameCanvas.height - (this.backButtonImage.image.getHeight() << 1)) {
+                this.game.popScreen();
+                this.game.showMenu();
+            }
+        }
+        else if (this.loadFailed) {
+            // Hit areas are 1.5 times the yes and no images, measured from their screen corners.
+            if (n <= this.yesImage.image.getWidth() * 3 / 2 && n2 >= GameCanvas.height - this.yesImage.image.getHeight() * 3 / 2) {
+                this.onCommand(101);
+            }
+            else if (n >= GameCanvas.width - this.noImage.image.getWidth() * 3 / 2 && n2 >= GameCanvas.height - this.noImage.image.getHeight() * 3 / 2) {
+                this.onCommand(102);
+            }
+        }
+    }
+    
+    @Override
+    public final void onShow() {
+    }
+    
+    @Override
+    public final void onHide() {
+    }
+    
+    @Override
+    public final void onPause() {
+    }
+    
+    @Override
+    public final void goBack() {
+        this.game.popScreen();
+        this.game.showMenu();
+    }
+    
+    @Override
+    public final void release() {
+        this.names = null;
+        this.scores = null;
+        this.noImage = null;
+        this.yesImage = null;
+        this.retryTextImage = null;
+        this.backButtonImage = null;
+    }
+    
+    /**
+     * Resets the flags so paint shows the loading message until run() finishes.
+     */
+    private void startFetch() {
+        this.loadFailed = false;
+        this.showingScores = false;
+        this.loading = true;
+        new Thread(this).start();
+    }
+    
+    @Override
+    public final void run() {
+        String postScore;
+        // Sensor and non-sensor play post to separate score tables.
+        if (GameCanvas.sensorEnabled) {
+            postScore = PlatformService.postScore("http://highscores.example/scores/MotoRacing3D.php", GameCanvas.playerName, new StringBuffer().append(GameCanvas.score).toString());
+        }
+        else {
+            postScore = PlatformService.postScore("http://highscores.example/scores/MotoRacing3D_NoSensor.php", GameCanvas.playerName, new StringBuffer().append(GameCanvas.score).toString());
+        }
+        // the screen may have been released while the request was running
+        if (this.names != null) {
+            try {
+                if (postScore != null) {
+                    this.parseScores(postScore);
+                }
+                else {
+                    this.loadFailed = true;
+                    this.loading = false;
+                    this.showingScores = false;
+                }
+            }
+            catch (Exception ex) {
+                this.loadFailed = true;
+                this.loading = false;
+                this.showingScores = false;
+            }
+        }
+        // This also runs when the screen has been released, leaving showingScores true without
+        // parsing.
+        if (!this.loadFailed) {
+            this.showingScores = true;
+            this.loading = false;
+            this.loadFailed = false;
+        }
+    }
+    
+    // response is "name|score|" repeated 30 times, followed by "rank|"
+    private void parseScores(final String s) {
+        int i = 0;
+        int n = 0;
+        int beginIndex = 0;
+        while (i < 30) {
+            this.names[i] = s.substring(n, s.indexOf("|", n));
+            beginIndex = s.indexOf("|", n) + 1;
+            this.scores[i] = s.substring(beginIndex, s.indexOf("|", beginIndex));
+            n = s.indexOf("|", beginIndex) + 1;
+            ++i;
+        }
+        // The default name gets no rank lookup; the rank field is ignored.
+        if (GameCanvas.playerName.equals("Player")) {
+            this.playerRank = "---";
+            return;
+        }
+        this.playerRank = s.substring(n, s.indexOf("|", n));
+    }
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+final class LoaderThread extends Thread {
+  private final AppLoader loader;
+  
+  LoaderThread(AppLoader loader) { this.loader = loader; }
+  
+  public final void run() {
+    try {
+      // Requesting and parsing run off the UI thread. On failure the waiter in fetchItemsInternal
+      // is still woken, so it does not block forever.
+      AppLoader.requestItems(loader);
+      AppLoader.parseItems(loader);
+    } catch (Exception e) {
+      AppLoader.abort(loader);
+      MainCanvas.getInstance();
+      MainCanvas.notifyLoaded();
+    }
+  }
+}
