@@ -6,7 +6,7 @@ import java.io.InputStreamReader;
 /**
  * Loads comma-separated numeric tables from JAR resources into arrays.
  */
-public class c
+public class ResourceLoader
 {
 	private static Class callerClass;
 	
@@ -24,7 +24,7 @@ public class c
         InputStream is = null;
         InputStreamReader isr = null;
         try {
-        	is = (callerClass==null?(callerClass=classForName("com.taltavik.game.c")):callerClass).getResourceAsStream(resourceFileName);
+        	is = (callerClass==null?(callerClass=classForName("com.taltavik.game.ResourceLoader")):callerClass).getResourceAsStream(resourceFileName);
             isr = new InputStreamReader(is);
             char temp2;
             for(int i=0; i<temp.length;i++){
@@ -54,7 +54,7 @@ public class c
         InputStream is = null;
         InputStreamReader isr = null;
         try {
-        	is = (callerClass==null?(callerClass=classForName("com.taltavik.game.c")):callerClass).getResourceAsStream(resourceFileName);
+        	is = (callerClass==null?(callerClass=classForName("com.taltavik.game.ResourceLoader")):callerClass).getResourceAsStream(resourceFileName);
             isr = new InputStreamReader(is);
             char temp2;
             for(int i=0; i<temp.length;i++){
@@ -83,7 +83,7 @@ public class c
         InputStream is = null;
         InputStreamReader isr = null;
         try {
-        	is = (callerClass==null?(callerClass=classForName("com.taltavik.game.c")):callerClass).getResourceAsStream(resourceFileName);
+        	is = (callerClass==null?(callerClass=classForName("com.taltavik.game.ResourceLoader")):callerClass).getResourceAsStream(resourceFileName);
             isr = new InputStreamReader(is);
             char temp2;
             for(int i=0; i<temp.length;i++){
@@ -113,7 +113,7 @@ public class c
         InputStream is = null;
         InputStreamReader isr = null;
         try {
-        	is = (callerClass==null?(callerClass=classForName("com.taltavik.game.c")):callerClass).getResourceAsStream(resourceFileName);
+        	is = (callerClass==null?(callerClass=classForName("com.taltavik.game.ResourceLoader")):callerClass).getResourceAsStream(resourceFileName);
             isr = new InputStreamReader(is);
             char temp2;
             for(int i = 0 ; i< 4 ; i++)

@@ -9,7 +9,7 @@ import javax.microedition.media.control.VolumeControl;
 /**
  * One sound backed by a single MMAPI Player; file is a resource path without extension.
  */
-public class g {
+public class SoundPlayer {
 
     Player s_player;
     private int vol = 50;
@@ -29,7 +29,7 @@ public class g {
 
         for (int i = 0; i < s_p.length; i++) {
             try {
-                s_p[i] = Manager.createPlayer((callerClass==null?(callerClass=classForName("com.taltavik.game.g")):callerClass).getResourceAsStream("/audio/score.wav"), "audio/x-wav");
+                s_p[i] = Manager.createPlayer((callerClass==null?(callerClass=classForName("com.taltavik.game.SoundPlayer")):callerClass).getResourceAsStream("/audio/score.wav"), "audio/x-wav");
                 s_p[i].realize();
                 s_p[i].prefetch();
                 maxPlayers++;
@@ -52,7 +52,7 @@ public class g {
         return maxPlayers;
     }
 
-    public g(String file, int loop) {
+    public SoundPlayer(String file, int loop) {
         this.file = file;
         this.loop = loop;
         loaded = false;
@@ -86,7 +86,7 @@ public class g {
                     return false;
                 }
             }
-            InputStream is = (callerClass==null?(callerClass=classForName("com.taltavik.game.g")):callerClass).getResourceAsStream(file + ext);
+            InputStream is = (callerClass==null?(callerClass=classForName("com.taltavik.game.SoundPlayer")):callerClass).getResourceAsStream(file + ext);
             s_player = Manager.createPlayer(is, type);
             s_player.setLoopCount(loop);
             // The player must be realized before getControl can return the VolumeControl.
