@@ -9,10 +9,10 @@ final class LoaderThread extends Thread {
     try {
       // Requesting and parsing run off the UI thread. On failure the waiter in fetchItemsInternal
       // is still woken, so it does not block forever.
-      AppLoader.requestItems(loader);
-      AppLoader.parseItems(loader);
+      AppLoader.markImageAd(loader);
+      AppLoader.loadAd(loader);
     } catch (Exception e) {
-      AppLoader.abort(loader);
+      AppLoader.markReady(loader);
       MainCanvas.getInstance();
       MainCanvas.notifyLoaded();
     }

@@ -50,12 +50,12 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
 		getInstance().items=new Vector(2);
 		ready = false;
 		getInstance().loader = new AppLoader(midlet,appID,screenWidth, screenHeight);
-		if(getInstance().loader.getState() == 4)
+		if(getInstance().loader.getStatus() == 4)
 		{
 			System.out.println("YOUR APP ID IS INVALID!! please verify you're using the correct app ID");
 			return null;
 		}
-		getInstance().loader.startLoad();
+		getInstance().loader.startLoading();
 		// Wait until the loader thread reports that loading is finished
 		synchronized(lock) {
 			try {
@@ -70,7 +70,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
 			}
 		}
 		// Only states 0 and 3 count as a usable result.
-		if(getInstance().loader.getState() == 0 || getInstance().loader.getState() == 3)
+		if(getInstance().loader.getStatus() == 0 || getInstance().loader.getStatus() == 3)
 		{
 			return getInstance().items;
 		}
@@ -119,7 +119,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
 	private void openUrl()
 	{
 		running = false;
-		String url = loader.getUrl();
+		String url = loader.getClickUrl();
 		try
 		{
 			AppLoader.prepare();
@@ -176,7 +176,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
 		
 		if(null!=getInstance().loader)
 		{
-			if(null!=(getInstance().image = getInstance().loader.getImage()))
+			if(null!=(getInstance().image = getInstance().loader.getAdImage()))
 			{	
 				Image img = null;
 				imageWidth = getInstance().image.getWidth();
@@ -285,22 +285,22 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
 		{
 			return;
 		}
-		if(null==getInstance().loader.getImage())
+		if(null==getInstance().loader.getAdImage())
 		{
 			return;
 		}
 		
 		while(running)
 		{
-			Timeline timeline = loader.timeline;
+			Timeline timeline = loader.gifDecoder;
 			
 			int frameCount = timeline.frameCount;
 			for(int i=0;i<frameCount;i++)
 			{
-				Keyframe frame = loader.timeline.getKeyframe(i);
-				loader.applyKeyframe(frame);
+				Keyframe frame = loader.gifDecoder.getKeyframe(i);
+				loader.setAdImage(frame.image);
 				// Look up how long the current frame stays on screen
-				Timeline current = loader.timeline;
+				Timeline current = loader.gifDecoder;
 				// A delay of -1 would make Thread.sleep throw; that exception is swallowed and the
 				// next frame follows at once.
 				current.delay = -1;
