@@ -58,6 +58,22 @@ final class AppLoader
         return null;
     }
     
+    //Closes and clears the static socket connections and their streams
+    protected static void prepare() {
+        try { if (streamReader != null) streamReader.close(); } catch (Exception e) {}
+        try { if (cdnStreamReader != null) cdnStreamReader.close(); } catch (Exception e) {}
+        try { if (inputStream != null) inputStream.close(); } catch (Exception e) {}
+        try { if (cdnInputStream != null) cdnInputStream.close(); } catch (Exception e) {}
+        try { if (outputStream != null) outputStream.close(); } catch (Exception e) {}
+        try { if (cdnOutputStream != null) cdnOutputStream.close(); } catch (Exception e) {}
+        try { if (socketConnection != null) socketConnection.close(); } catch (Exception e) {}
+        try { if (cdnConnection != null) cdnConnection.close(); } catch (Exception e) {}
+        streamReader = cdnStreamReader = null;
+        inputStream = cdnInputStream = null;
+        outputStream = cdnOutputStream = null;
+        socketConnection = cdnConnection = null;
+    }
+    
     AppLoader(final MIDlet midlet, final String appId, final int screenWidth, final int screenHeight) {
         this.midlet = midlet;
         this.appId = appId;
