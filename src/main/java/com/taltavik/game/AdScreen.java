@@ -58,9 +58,9 @@ final class AdScreen extends Canvas implements CommandListener {
         }
         g.setColor(255, 255, 255);
         g.drawString("Advt", getWidth() / 2 - Font.getDefaultFont().stringWidth("Advt") / 2, (getHeight() / 10), 0);
-        GameImage.drawGameImage(g, yesImage, 0, getHeight() - yesImage.image.getHeight());
+        GameImage.draw(g, yesImage, 0, getHeight() - yesImage.image.getHeight());
         // The no image uses the yes image's height for its y, so both sit on the same bottom line.
-        GameImage.drawGameImage(g, noImage, getWidth() - noImage.image.getWidth(), getHeight() - yesImage.image.getHeight());
+        GameImage.draw(g, noImage, getWidth() - noImage.image.getWidth(), getHeight() - yesImage.image.getHeight());
     }
 
     @Override

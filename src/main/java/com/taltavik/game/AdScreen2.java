@@ -16,8 +16,8 @@ import unnamed.MainCanvas;
 public final class AdScreen2 extends Canvas implements Runnable
 {
 	// Which fetch run() performs: 1 for an ad, 2 for a house ad
-	private static int adMode=-1;
-	private static boolean adLoaded = false;
+	private int adMode=-1;
+	static boolean adLoaded = false;
 	public static Image adImage=null;
 	public static String adLink="noAd";
 	public static String adText="";
@@ -26,6 +26,11 @@ public final class AdScreen2 extends Canvas implements Runnable
 	public static Image houseAdImage=null;
 	public static String houseAdLink="noAd";
 	public static String houseAdText="";
+	
+	public AdScreen2(int adMode)
+	{
+		this.adMode = adMode;
+	}
 	
 	protected final void paint(Graphics g)
 	{
@@ -65,7 +70,7 @@ public final class AdScreen2 extends Canvas implements Runnable
 		HttpConnection c = null;
 		DataInputStream is = null;
 		OutputStream os = null;	
-		Canvas can = null;
+		Canvas can = GameMIDlet.instance.gameCanvas;
 		String adName = replace("" + GameMIDlet.instance.getAppProperty("MIDlet-Name"), " ", "_");
 		String url = "http://adserver.example/adManager/ad.php?platform=j2me"+"&aid="+adName+"&h="+0+"&w="+0+"&touch="+can.hasPointerEvents();
 		
@@ -142,7 +147,7 @@ public final class AdScreen2 extends Canvas implements Runnable
 		HttpConnection c = null;
 		DataInputStream is = null;
 		OutputStream os = null;	
-		Canvas can = null;
+		Canvas can = GameMIDlet.instance.gameCanvas;
 		String adName = replace("" + GameMIDlet.instance.getAppProperty("MIDlet-Name"), " ", "_");
 		String url = "http://adserver.example/houseAd/nokia/ad.php?aid="+adName+"&h="+0+"&w="+0+"&touch="+can.hasPointerEvents();
 		

@@ -46,7 +46,7 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 		
 	public final void run()
 	{
-		engine.init();
+		engine.initialize();
 		
 		frameDelay = 1000 / fps;
 		long sleepTime;
@@ -57,7 +57,7 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 			
 			if(midlet.reloadPending)
 			{
-				engine.reload();
+				engine.restartInSlowMode();
 				midlet.reloadPending= false;
 			}
 
@@ -70,7 +70,7 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 			millis = System.currentTimeMillis() - millis;
 			if (millis != 0)
 			{
-				engine.updateFps((int)(((1000 / fps) * 100) / millis));
+				engine.checkFrameRate((int)(((1000 / fps) * 100) / millis));
 			}
 			sleepTime = frameDelay - millis;
 			if (sleepTime <= 0) 
@@ -92,7 +92,7 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 	{
 		if(!needsRotation)
 		{
-			engine.render(graphics);
+			engine.paint(graphics);
 		}
 		else
 		{
@@ -103,7 +103,7 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 
 		
 			int x = getWidth() / 10;
-			int y = getHeight() / 2 - GameImage.measureTextHeight("Please rotate your device.", (getWidth() << 3) / 10) / 2;
+			int y = getHeight() / 2 - GameImage.getWrappedTextHeight("Please rotate your device.", (getWidth() << 3) / 10) / 2;
 			
 			int width = (getWidth() << 3) / 10;
 			String text = "Please rotate your device";
@@ -413,21 +413,21 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 	{
 		if(needsRotation)
 			return;
-		GameCanvas.pointerDown(x, y);
+		GameCanvas.pointerPressed(x, y);
 	}
 
 	public final void pointerReleased(int x, int y)
 	{
 		if(needsRotation)
 			return;
-		GameCanvas.pointerUp();
+		GameCanvas.pointerReleased();
 	}
 
 	public final void pointerDragged(int x, int y)
 	{
 		if(needsRotation)
 			return;
-		GameCanvas.pointerDrag();
+		GameCanvas.pointerDragged();
 	}
 
 	//*** END Touch screen compability code
@@ -482,7 +482,7 @@ public final class GameScreen extends Canvas implements Runnable, CommandListene
 	// back button handling
 	public final void commandAction(Command c, Displayable s) {
 		if(c.getCommandType() == Command.BACK) {
-			GameCanvas.onBack();
+			GameCanvas.onBackKey();
 		}
 	}
 	
