@@ -9,18 +9,18 @@ import javax.microedition.lcdui.Graphics;
 
 final class ExitScreen extends Screen {
   private GameImage closeIcon;
-  private GameConfig controller;
+  private GameCanvas controller;
   
   
-  public final void reset() {}
+  public final void pointerReleased() {}
   
-  public final void activate() {}
+  public final void pause() {}
   
-  public final void deactivate() {}
+  public final void resume() {}
   
   public final void dispose() {}
   
-  ExitScreen(GameConfig controller) {
+  ExitScreen(GameCanvas controller) {
     this.controller = controller;
     closeIcon = new GameImage("/close");
   }
@@ -31,24 +31,24 @@ final class ExitScreen extends Screen {
    * The text goes under the ad image when there is one, otherwise it is centred vertically. Text
    * width is always 80% of the screen, starting at 10%.
    */
-  public final void render(Graphics g) {
-    GameImage.fillRect(g, 0, 0, GameConfig.width, GameConfig.height, 0, 0, 0);
+  public final void paint(Graphics g) {
+    GameImage.fillRect(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, 0, 0, 0);
     if (AdScreen2.houseAdImage != null) {
-      GameImage.drawImage(g, AdScreen2.houseAdImage, GameConfig.width / 2 - AdScreen2.houseAdImage.getWidth() / 2, GameConfig.height / 2 - AdScreen2.houseAdImage.getHeight() / 2);
+      GameImage.drawImage(g, AdScreen2.houseAdImage, GameCanvas.screenWidth / 2 - AdScreen2.houseAdImage.getWidth() / 2, GameCanvas.screenHeight / 2 - AdScreen2.houseAdImage.getHeight() / 2);
     }
     if (!AdScreen2.houseAdText.trim().equals("")) {
       if (AdScreen2.houseAdImage != null) {
-        GameImage.drawWrappedText(g, AdScreen2.houseAdText, GameConfig.width / 10, GameConfig.height / 2 + AdScreen2.houseAdImage.getHeight() / 2, GameConfig.width * 8 / 10); } else {
-        GameImage.drawWrappedText(g, AdScreen2.houseAdText, GameConfig.width / 10, GameConfig.height / 2 - GameImage.measureTextHeight(AdScreen2.houseAdText, GameConfig.width * 8 / 10) / 2, GameConfig.width * 8 / 10);
+        GameImage.drawWrappedText(g, AdScreen2.houseAdText, GameCanvas.screenWidth / 10, GameCanvas.screenHeight / 2 + AdScreen2.houseAdImage.getHeight() / 2, GameCanvas.screenWidth * 8 / 10); } else {
+        GameImage.drawWrappedText(g, AdScreen2.houseAdText, GameCanvas.screenWidth / 10, GameCanvas.screenHeight / 2 - GameImage.getWrappedTextHeight(AdScreen2.houseAdText, GameCanvas.screenWidth * 8 / 10) / 2, GameCanvas.screenWidth * 8 / 10);
       }
     }
     // Touch devices show the close icon in the top-right corner; others show soft-key labels for
     // key codes 101 and 102.
     if (GameMIDlet.instance.isTouchSupported()) {
-      GameImage.drawGameImage(g, closeIcon, GameConfig.width - closeIcon.image.getWidth(), 0);
+      GameImage.draw(g, closeIcon, GameCanvas.screenWidth - closeIcon.image.getWidth(), 0);
     } else {
-      FontRenderer.drawText(" Go", g, 0, GameConfig.height - FontRenderer.getTextHeight());
-      FontRenderer.drawText("Exit", g, GameConfig.width - FontRenderer.getTextWidth("Exit "), GameConfig.height - FontRenderer.getTextHeight());
+      TextRenderer.drawText(" Go", g, 0, GameCanvas.screenHeight - TextRenderer.getTextHeight());
+      TextRenderer.drawText("Exit", g, GameCanvas.screenWidth - TextRenderer.getTextWidth("Exit "), GameCanvas.screenHeight - TextRenderer.getTextHeight());
     }
   }
   
@@ -56,7 +56,7 @@ final class ExitScreen extends Screen {
    * Key 101 saves, opens the ad link, waits a second so the platform can take the request, then
    * exits. Key 102 saves and exits.
    */
-  public final void handleKey(int key) {
+  public final void keyPressed(int key) {
     if (key == 101) {
       controller.save();
       PlatformService.openURL(AdScreen2.houseAdLink);
@@ -73,20 +73,20 @@ final class ExitScreen extends Screen {
     }
   }
   
-  public final void handleKeyReleased(int key) {}
+  public final void keyReleased(int key) {}
   
   /**
-   * Hit areas match the layout in render. The close icon is checked first and returns at once.
+   * Hit areas match the layout in paint. The close icon is checked first and returns at once.
    */
-  public final void handlePointer(int x, int y) {
-    if ((x >= GameConfig.width - closeIcon.image.getWidth()) && (y <= closeIcon.image.getHeight())) {
+  public final void pointerPressed(int x, int y) {
+    if ((x >= GameCanvas.screenWidth - closeIcon.image.getWidth()) && (y <= closeIcon.image.getHeight())) {
       controller.save();
       GameMIDlet.instance.exit();
       return;
     }
     // After the ad image is tapped the method keeps going, so the text check below can open the
     // link a second time before the exit takes effect.
-    if ((AdScreen2.houseAdImage != null) && (x >= GameConfig.width / 2 - AdScreen2.houseAdImage.getWidth() / 2) && (x <= GameConfig.width / 2 - AdScreen2.houseAdImage.getWidth() / 2 + AdScreen2.houseAdImage.getWidth()) && (y >= GameConfig.height / 2 - AdScreen2.houseAdImage.getHeight() / 2) && (y <= GameConfig.height / 2 - AdScreen2.houseAdImage.getHeight() / 2 + AdScreen2.houseAdImage.getHeight())) {
+    if ((AdScreen2.houseAdImage != null) && (x >= GameCanvas.screenWidth / 2 - AdScreen2.houseAdImage.getWidth() / 2) && (x <= GameCanvas.screenWidth / 2 - AdScreen2.houseAdImage.getWidth() / 2 + AdScreen2.houseAdImage.getWidth()) && (y >= GameCanvas.screenHeight / 2 - AdScreen2.houseAdImage.getHeight() / 2) && (y <= GameCanvas.screenHeight / 2 - AdScreen2.houseAdImage.getHeight() / 2 + AdScreen2.houseAdImage.getHeight())) {
       controller.save();
       PlatformService.openURL(AdScreen2.houseAdLink);
       try {
@@ -99,7 +99,7 @@ final class ExitScreen extends Screen {
     if (!AdScreen2.houseAdText.trim().equals("")) {
       if (AdScreen2.houseAdImage != null) {
         // Text under the image spans from the image bottom down by the measured text height.
-        if ((y >= GameConfig.height / 2 + AdScreen2.houseAdImage.getHeight() / 2) && (y <= GameConfig.height / 2 + AdScreen2.houseAdImage.getHeight() / 2 + GameImage.measureTextHeight(AdScreen2.houseAdText, GameConfig.width * 8 / 10))) {
+        if ((y >= GameCanvas.screenHeight / 2 + AdScreen2.houseAdImage.getHeight() / 2) && (y <= GameCanvas.screenHeight / 2 + AdScreen2.houseAdImage.getHeight() / 2 + GameImage.getWrappedTextHeight(AdScreen2.houseAdText, GameCanvas.screenWidth * 8 / 10))) {
           controller.save();
           PlatformService.openURL(AdScreen2.houseAdLink);
           try {
@@ -109,7 +109,7 @@ final class ExitScreen extends Screen {
           
           GameMIDlet.instance.exit();
         }
-      } else if ((y >= GameConfig.height / 2 - GameImage.measureTextHeight(AdScreen2.houseAdText, GameConfig.width * 8 / 10) / 2) && (y <= GameConfig.height / 2 + GameImage.measureTextHeight(AdScreen2.houseAdText, GameConfig.width * 8 / 10) / 2)) {
+      } else if ((y >= GameCanvas.screenHeight / 2 - GameImage.getWrappedTextHeight(AdScreen2.houseAdText, GameCanvas.screenWidth * 8 / 10) / 2) && (y <= GameCanvas.screenHeight / 2 + GameImage.getWrappedTextHeight(AdScreen2.houseAdText, GameCanvas.screenWidth * 8 / 10) / 2)) {
         controller.save();
         PlatformService.openURL(AdScreen2.houseAdLink);
         try {
@@ -123,7 +123,7 @@ final class ExitScreen extends Screen {
   
 
   
-  public final void quit() {
+  public final void onBackKey() {
     controller.save();
     GameMIDlet.instance.exit();
   }

@@ -100,7 +100,7 @@ public final class GameCanvas
       clickSound =  new SoundPlayer("/audio/click",1);
 
     // created for their side effects only
-    new FontRenderer();
+    new TextRenderer();
     new BitmapFont();
 
     startScreen = new SoundPromptScreen(instance);
@@ -131,7 +131,7 @@ public final class GameCanvas
           helpImage = new GameImage("help_keys");
 
       }
-      GameImage.drawImage(g,helpImage,0,0);
+      GameImage.draw(g,helpImage,0,0);
       // Centred horizontally: on a 640-wide screen with "Loading" 120 pixels wide, x = 320 - 60 =
       // 260. The y value is screen height minus the height of glyph "0", so BitmapFont.glyphs must
       // hold "0".
@@ -170,7 +170,7 @@ public final class GameCanvas
   }
 
 
-  public static void keyPressed(int keyCode)
+  public static void keyDown(int keyCode)
   {
     if (currentCanvas != null)
       ((Screen) (currentCanvas)).keyPressed(keyCode);
@@ -179,7 +179,7 @@ public final class GameCanvas
   }
 
 
-  public static void keyReleased(int keyCode)
+  public static void keyUp(int keyCode)
   {
     if (currentCanvas != null)
       ((Screen) (currentCanvas)).keyReleased(keyCode);
@@ -188,7 +188,7 @@ public final class GameCanvas
   }
 
 
-  public static void keyRepeated()
+  public static void repeatKey()
   {
     if (currentCanvas == null)
       System.out.println((new StringBuffer()).append("Game.keyRepeated:->").append("currentCanvas null").toString());
@@ -240,6 +240,16 @@ public final class GameCanvas
   {
     String mURL = "http://scores.example/fbPost/bike3d_score_feed.php?id=YOUR_FEED_ID&value=" + mScore + "&user=" + "YOUR_FEED_USER";
     PlatformService.openURL(mURL);
+  }
+
+  // Writes the settings that initialize() writes on a first run, from their current values.
+  final void save()
+  {
+    SaveStore.saveRecords("volume", new StringBuffer().append(volume).toString());
+    SaveStore.saveRecords("unlockedLevels", new StringBuffer().append(unlockedLevels).toString());
+    SaveStore.saveRecords("topName", new StringBuffer().append(topName).toString());
+    SaveStore.saveRecords("topScore", new StringBuffer().append(topScore).toString());
+    SaveStore.saveRecords("slowDevice", new StringBuffer().append(slowDevice).toString());
   }
 
   public final void exitGame()

@@ -46,94 +46,94 @@ final class HiScoresScreen extends Screen implements Runnable
     
     @Override
     public final void paint(final Graphics graphics) {
-        GameImage.fillRect(graphics, 0, 0, GameCanvas.width, GameCanvas.height, 0, 0, 0);
-        TextRenderer.drawText("Global hi-scores", graphics, GameCanvas.width / 2 - TextRenderer.getTextWidth("Global hi-scores") / 2, GameCanvas.height / 30);
+        GameImage.fillRect(graphics, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, 0, 0, 0);
+        TextRenderer.drawText("Global hi-scores", graphics, GameCanvas.screenWidth / 2 - TextRenderer.getTextWidth("Global hi-scores") / 2, GameCanvas.screenHeight / 30);
         if (this.loading) {
-            TextRenderer.drawText("Loading", graphics, GameCanvas.width / 2 - TextRenderer.getTextWidth("Loading") / 2, GameCanvas.height / 2 - TextRenderer.getTextHeight() / 2);
-            GameImage.draw(graphics, this.backButtonImage, 0, GameCanvas.height - this.backButtonImage.image.getHeight());
+            TextRenderer.drawText("Loading", graphics, GameCanvas.screenWidth / 2 - TextRenderer.getTextWidth("Loading") / 2, GameCanvas.screenHeight / 2 - TextRenderer.getTextHeight() / 2);
+            GameImage.draw(graphics, this.backButtonImage, 0, GameCanvas.screenHeight - this.backButtonImage.image.getHeight());
             return;
         }
         if (this.loadFailed) {
-            GameImage.draw(graphics, this.retryTextImage, GameCanvas.width / 2 - this.retryTextImage.image.getWidth() / 2, GameCanvas.height / 2 - this.retryTextImage.image.getHeight() / 2);
-            GameImage.draw(graphics, this.yesImage, 0, GameCanvas.height - this.yesImage.image.getHeight());
-            GameImage.draw(graphics, this.noImage, GameCanvas.width - this.noImage.image.getWidth(), GameCanvas.height - this.noImage.image.getHeight());
+            GameImage.draw(graphics, this.retryTextImage, GameCanvas.screenWidth / 2 - this.retryTextImage.image.getWidth() / 2, GameCanvas.screenHeight / 2 - this.retryTextImage.image.getHeight() / 2);
+            GameImage.draw(graphics, this.yesImage, 0, GameCanvas.screenHeight - this.yesImage.image.getHeight());
+            GameImage.draw(graphics, this.noImage, GameCanvas.screenWidth - this.noImage.image.getWidth(), GameCanvas.screenHeight - this.noImage.image.getHeight());
             return;
         }
         if (this.showingScores) {
-            GameImage.draw(graphics, this.backButtonImage, 0, GameCanvas.height - this.backButtonImage.image.getHeight());
+            GameImage.draw(graphics, this.backButtonImage, 0, GameCanvas.screenHeight - this.backButtonImage.image.getHeight());
             // Only the first 12 of the 30 parsed entries are drawn, in rows 20 pixels apart.
             for (int i = 0; i < 12; ++i) {
                 TextRenderer.drawText(new StringBuffer().append(i + 1).append(".").toString(), graphics, 10, 45 + i * 20);
                 TextRenderer.drawText(this.names[i], graphics, 45, 45 + i * 20);
                 TextRenderer.drawText(this.scores[i], graphics, 160, 45 + i * 20);
             }
-            TextRenderer.drawText(new StringBuffer("Your rank: ").append(this.playerRank).toString(), graphics, GameCanvas.width / 2 - TextRenderer.getTextWidth(new StringBuffer("Your rank: ").append(this.playerRank).toString()) / 2, GameCanvas.height - (TextRenderer.getTextHeight() << 1));
+            TextRenderer.drawText(new StringBuffer("Your rank: ").append(this.playerRank).toString(), graphics, GameCanvas.screenWidth / 2 - TextRenderer.getTextWidth(new StringBuffer("Your rank: ").append(this.playerRank).toString()) / 2, GameCanvas.screenHeight - (TextRenderer.getTextHeight() << 1));
         }
     }
     
     @Override
-    public final void onCommand(final int n) {
+    public final void keyPressed(final int n) {
         // 101 means yes or back: it retries after a failure, otherwise it returns to the menu.
         if (n == 101) {
             if (this.loadFailed) {
-                this.game.popScreen();
+                this.game.playClickSound();
                 this.startFetch();
                 return;
             }
-            this.game.popScreen();
-            this.game.showMenu();
+            this.game.playClickSound();
+            this.game.closeHighScores();
         }
         else if (n == 102 && this.loadFailed) {
-            this.game.popScreen();
-            this.game.showMenu();
+            this.game.playClickSound();
+            this.game.closeHighScores();
         }
     }
     
     @Override
-    public final void onKeyReleased(final int n) {
+    public final void keyReleased(final int n) {
     }
     
     @Override
-    public final void onPointerPressed(final int n, final int n2) {
+    public final void pointerPressed(final int n, final int n2) {
         if (this.loading || this.showingScores) {
             // The back button hit area is the left 65 pixels and twice the button's height up from
             // the bottom.
-            if (n <= 65 && n2 >= GameCanvas.height - (this.backButtonImage.image.getHeight() << 1)) {
-                this.game.popScreen();
-                this.game.showMenu();
+            if (n <= 65 && n2 >= GameCanvas.screenHeight - (this.backButtonImage.image.getHeight() << 1)) {
+                this.game.playClickSound();
+                this.game.closeHighScores();
             }
         }
         else if (this.loadFailed) {
             // Hit areas are 1.5 times the yes and no images, measured from their screen corners.
-            if (n <= this.yesImage.image.getWidth() * 3 / 2 && n2 >= GameCanvas.height - this.yesImage.image.getHeight() * 3 / 2) {
-                this.onCommand(101);
+            if (n <= this.yesImage.image.getWidth() * 3 / 2 && n2 >= GameCanvas.screenHeight - this.yesImage.image.getHeight() * 3 / 2) {
+                this.keyPressed(101);
             }
-            else if (n >= GameCanvas.width - this.noImage.image.getWidth() * 3 / 2 && n2 >= GameCanvas.height - this.noImage.image.getHeight() * 3 / 2) {
-                this.onCommand(102);
+            else if (n >= GameCanvas.screenWidth - this.noImage.image.getWidth() * 3 / 2 && n2 >= GameCanvas.screenHeight - this.noImage.image.getHeight() * 3 / 2) {
+                this.keyPressed(102);
             }
         }
     }
     
     @Override
-    public final void onShow() {
+    public final void pointerReleased() {
     }
     
     @Override
-    public final void onHide() {
+    public final void pause() {
     }
     
     @Override
-    public final void onPause() {
+    public final void resume() {
     }
     
     @Override
-    public final void goBack() {
-        this.game.popScreen();
-        this.game.showMenu();
+    public final void onBackKey() {
+        this.game.playClickSound();
+        this.game.closeHighScores();
     }
     
     @Override
-    public final void release() {
+    public final void dispose() {
         this.names = null;
         this.scores = null;
         this.noImage = null;
@@ -156,11 +156,11 @@ final class HiScoresScreen extends Screen implements Runnable
     public final void run() {
         String postScore;
         // Sensor and non-sensor play post to separate score tables.
-        if (GameCanvas.sensorEnabled) {
-            postScore = PlatformService.postScore("http://highscores.example/scores/MotoRacing3D.php", GameCanvas.playerName, new StringBuffer().append(GameCanvas.score).toString());
+        if (GameCanvas.accelerometerAvailable) {
+            postScore = PlatformService.postScore("http://highscores.example/scores/MotoRacing3D.php", GameCanvas.topName, new StringBuffer().append(GameCanvas.topScore).toString());
         }
         else {
-            postScore = PlatformService.postScore("http://highscores.example/scores/MotoRacing3D_NoSensor.php", GameCanvas.playerName, new StringBuffer().append(GameCanvas.score).toString());
+            postScore = PlatformService.postScore("http://highscores.example/scores/MotoRacing3D_NoSensor.php", GameCanvas.topName, new StringBuffer().append(GameCanvas.topScore).toString());
         }
         // the screen may have been released while the request was running
         if (this.names != null) {
@@ -202,7 +202,7 @@ final class HiScoresScreen extends Screen implements Runnable
             ++i;
         }
         // The default name gets no rank lookup; the rank field is ignored.
-        if (GameCanvas.playerName.equals("Player")) {
+        if (GameCanvas.topName.equals("Player")) {
             this.playerRank = "---";
             return;
         }

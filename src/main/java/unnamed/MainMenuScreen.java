@@ -71,7 +71,7 @@ final class MainMenuScreen extends Screen {
    public final void update() {
    }
 
-   public final void render(Graphics graphics) {
+   public final void paint(Graphics graphics) {
       // Once a screen change has begun, nothing more is drawn or handled.
       if (!this.exiting) {
          GameImage.draw(graphics, this.backgroundImage, 0, 0);
@@ -126,7 +126,7 @@ final class MainMenuScreen extends Screen {
 
    }
 
-   public final void handleKey(int key) {
+   public final void keyPressed(int key) {
       if (!this.exiting) {
          if (key != 101) {
             if (key != 102) {
@@ -156,25 +156,25 @@ final class MainMenuScreen extends Screen {
       }
    }
 
-   public final void handleKeyRelease(int key) {
+   public final void keyReleased(int key) {
    }
 
-   public final void handlePointer(int x, int y) {
+   public final void pointerPressed(int x, int y) {
       if (!this.exiting) {
          // Only y is rescaled, by 400/320. For example, a touch at y 280 becomes 350, the top of
          // the bottom button row. x is used as given.
          y = y * 400 / 320;
          if (x >= 200 && y <= 40) {
-            this.parent.stop();
-            this.parent.showAdOrExit();
+            this.parent.playClickSound();
+            this.parent.exitGame();
          } else if (!this.showingAbout && !this.showingHelp || x > 50 || y < 350) {
             // The bottom row is split at x 43, 81, 118, 156 and 194. A touch exactly on a boundary
             // goes to the earlier branch, so the order of these checks matters.
             if (x <= 43 && y >= 350) {
-               this.parent.stop();
+               this.parent.playClickSound();
                this.showingAbout = true;
             } else if (x >= 43 && x <= 81 && y >= 350) {
-               this.parent.stop();
+               this.parent.playClickSound();
                this.showingHelp = true;
             } else if (x >= 81 && x <= 118 && y >= 350) {
                if (this.musicOn) {
@@ -184,7 +184,7 @@ final class MainMenuScreen extends Screen {
                   menuMusic.unload();
                   GameCanvas.volume = 0;
                } else {
-                  this.parent.stop();
+                  this.parent.playClickSound();
                   this.musicOn = true;
                   if (menuMusic != null) {
                      menuMusic.restart();
@@ -193,40 +193,40 @@ final class MainMenuScreen extends Screen {
                   }
 
                   menuMusic.play();
-                  // Volume is only ever set to 0 or 100 on this screen, and releaseResources saves
+                  // Volume is only ever set to 0 or 100 on this screen, and dispose saves
                   // it.
                   GameCanvas.volume = 100;
                }
             } else if (x >= 118 && x <= 156 && y >= 350) {
-               this.parent.stop();
+               this.parent.playClickSound();
                PlatformService.openURL("http://gamestudio.example/fb/facebook.php");
             } else if (x >= 156 && x <= 194 && y >= 350) {
-               this.parent.stop();
+               this.parent.playClickSound();
                GameMIDlet.instance.showFeedbackForm();
             } else if (x >= 194 && y >= 350) {
-               this.parent.stop();
+               this.parent.playClickSound();
                this.exiting = true;
-               this.parent.showLevelSelect();
+               this.parent.showHighScores();
             } else if (x >= 70 && x <= 170 && y >= 130 && y <= 230) {
-               this.parent.stop();
+               this.parent.playClickSound();
                this.exiting = true;
-               this.parent.showGame();
+               this.parent.startGame();
             }
          } else if (this.showingAbout) {
-            this.parent.stop();
+            this.parent.playClickSound();
             this.showingAbout = false;
          } else if (this.showingHelp) {
-            this.parent.stop();
+            this.parent.playClickSound();
             this.showingHelp = false;
          }
 
       }
    }
 
-   public final void onEnter() {
+   public final void pointerReleased() {
    }
 
-   public final void pauseMusic() {
+   public final void pause() {
       // The guard keeps these calls from touching music that was never started, or that the player
       // turned off.
       if (menuMusic != null && GameCanvas.volume != 0) {
@@ -235,17 +235,17 @@ final class MainMenuScreen extends Screen {
 
    }
 
-   public final void resumeMusic() {
+   public final void resume() {
       if (menuMusic != null && GameCanvas.volume != 0) {
          menuMusic.play();
       }
 
    }
 
-   public final void handleBack() {
+   public final void onBackKey() {
       if (!this.showingAbout && !this.showingHelp) {
-         this.parent.stop();
-         this.parent.showAdOrExit();
+         this.parent.playClickSound();
+         this.parent.exitGame();
       } else {
          this.showingHelp = false;
          this.showingAbout = false;
@@ -256,7 +256,7 @@ final class MainMenuScreen extends Screen {
     * Saves the volume as the text "0" or "100" under "volume". The value comes from musicOn, not
     * from any previous volume.
     */
-   public final void releaseResources() {
+   public final void dispose() {
       if (this.musicOn) {
          GameCanvas.volume = 100;
       } else {
@@ -280,21 +280,21 @@ final class MainMenuScreen extends Screen {
       if (!this.showingAbout && !this.showingHelp) {
          switch(this.selectedIndex) {
          case 1:
-            this.parent.stop();
-            this.parent.showAdOrExit();
+            this.parent.playClickSound();
+            this.parent.exitGame();
             break;
          case 2:
-            this.parent.stop();
+            this.parent.playClickSound();
             this.exiting = true;
-            this.parent.showGame();
+            this.parent.startGame();
             break;
          case 3:
             this.showingAbout = true;
-            this.parent.stop();
+            this.parent.playClickSound();
             break;
          case 4:
             this.showingHelp = true;
-            this.parent.stop();
+            this.parent.playClickSound();
             break;
          case 5:
             if (this.musicOn) {
@@ -303,7 +303,7 @@ final class MainMenuScreen extends Screen {
                menuMusic.unload();
                GameCanvas.volume = 0;
             } else {
-               this.parent.stop();
+               this.parent.playClickSound();
                this.musicOn = true;
                if (menuMusic != null) {
                   menuMusic.restart();
@@ -316,22 +316,22 @@ final class MainMenuScreen extends Screen {
             }
             break;
          case 6:
-            this.parent.stop();
+            this.parent.playClickSound();
             PlatformService.openURL("http://gamestudio.example/fb/facebook.php");
             break;
          case 7:
-            this.parent.stop();
+            this.parent.playClickSound();
             GameMIDlet.instance.showFeedbackForm();
             break;
          case 8:
-            this.parent.stop();
+            this.parent.playClickSound();
             this.exiting = true;
-            this.parent.showLevelSelect();
+            this.parent.showHighScores();
          }
       } else {
          this.showingHelp = false;
          this.showingAbout = false;
-         this.parent.stop();
+         this.parent.playClickSound();
       }
 
    }

@@ -2,7 +2,7 @@ package unnamed;
 
 import com.taltavik.game.GameImage;
 import com.taltavik.game.GameMIDlet;
-import com.taltavik.game.Media;
+import com.taltavik.game.PlatformService;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -21,10 +21,10 @@ final class SoundPromptScreen extends Screen implements Runnable {
 
     SoundPromptScreen(GameCanvas callback) {
         this.callback = callback;
-        this.musicImage = Media.loadImage("/music.png");
-        this.yesImage = Media.loadImage("/yes.png");
-        this.noImage = Media.loadImage("/no.png");
-        this.logoImage = Media.loadImage("/company_logo.png");
+        this.musicImage = PlatformService.loadImage("/music.png");
+        this.yesImage = PlatformService.loadImage("/yes.png");
+        this.noImage = PlatformService.loadImage("/no.png");
+        this.logoImage = PlatformService.loadImage("/company_logo.png");
         (new Thread(this)).start();
     }
 
@@ -46,7 +46,7 @@ final class SoundPromptScreen extends Screen implements Runnable {
         this.splashDone = true;
     }
 
-    public final void onEnter() {
+    public final void pointerReleased() {
     }
 
     public final void paint(Graphics graphics) {
@@ -54,18 +54,18 @@ final class SoundPromptScreen extends Screen implements Runnable {
         // screen takes over.
         if (chosen) return;
         if (!this.splashDone) {
-            GameImage.fillRect(graphics, 0, 0, GameCanvas.width, GameCanvas.height, 255, 255, 255);
-            GameImage.drawImage(graphics, logoImage, GameCanvas.width / 2 - logoImage.image.getWidth() / 2, GameCanvas.height / 2 - logoImage.image.getHeight() / 2);
+            GameImage.fillRect(graphics, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, 255, 255, 255);
+            GameImage.draw(graphics, logoImage, GameCanvas.screenWidth / 2 - logoImage.image.getWidth() / 2, GameCanvas.screenHeight / 2 - logoImage.image.getHeight() / 2);
         } else {
-            GameImage.fillRect(graphics, 0, 0, GameCanvas.width, GameCanvas.height, 0, 0, 0);
-            GameImage.drawImage(graphics, musicImage, GameCanvas.width / 2 - musicImage.image.getWidth() / 2, GameCanvas.height / 2 - musicImage.image.getHeight() / 2 - GameCanvas.height / 5);
+            GameImage.fillRect(graphics, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, 0, 0, 0);
+            GameImage.draw(graphics, musicImage, GameCanvas.screenWidth / 2 - musicImage.image.getWidth() / 2, GameCanvas.screenHeight / 2 - musicImage.image.getHeight() / 2 - GameCanvas.screenHeight / 5);
             // The width is measured on "Enable Sounds?" but "Enable sounds?" is drawn. Centering
             // holds only while both strings render at the same width.
-            FontRenderer.drawText("Enable sounds?", graphics, GameCanvas.width / 2 - FontRenderer.getTextWidth("Enable Sounds?") / 2, GameCanvas.height / 2);
-            GameImage.drawImage(graphics, yesImage, 0, GameCanvas.height - yesImage.image.getHeight());
+            TextRenderer.drawText("Enable sounds?", graphics, GameCanvas.screenWidth / 2 - TextRenderer.getTextWidth("Enable Sounds?") / 2, GameCanvas.screenHeight / 2);
+            GameImage.draw(graphics, yesImage, 0, GameCanvas.screenHeight - yesImage.image.getHeight());
             // The no image's y position uses the yes image's height, so both buttons share one
             // baseline.
-            GameImage.drawImage(graphics, noImage, GameCanvas.width - noImage.image.getWidth(), GameCanvas.height - yesImage.image.getHeight());
+            GameImage.draw(graphics, noImage, GameCanvas.screenWidth - noImage.image.getWidth(), GameCanvas.screenHeight - yesImage.image.getHeight());
         }
 
     }
@@ -74,46 +74,46 @@ final class SoundPromptScreen extends Screen implements Runnable {
      * Accepts only codes 101 and 102, the same codes the touch areas send. The chosen flag makes
      * sure the callback fires at most once.
      */
-    public final void handleSoundKey(int keyCode) {
+    public final void keyPressed(int keyCode) {
         if (!this.splashDone) return;
         if (chosen) return;
         if (keyCode == 101) {
             chosen = true;
-            callback.setSoundEnabled(true);
+            callback.openMainMenu(true);
             System.out.println("sound enabled");
         } else if (keyCode == 102) {
             chosen = true;
-            callback.setSoundEnabled(false);
+            callback.openMainMenu(false);
             System.out.println("sound disabled");
         }
 
     }
 
-    public final void onKeyReleased(int keyCode) {
+    public final void keyReleased(int keyCode) {
     }
 
-    public final void onPointerPressed(int x, int y) {
+    public final void pointerPressed(int x, int y) {
         if (chosen) return;
         if (!this.splashDone) return;
         // Touch areas are one and a half times the size of the yes/no images in the bottom corners.
-        if (x <= this.yesImage.image.getWidth() * 3 / 2 && y >= GameCanvas.height - this.yesImage.image.getHeight() * 3 / 2) {
-            this.handleSoundKey(101);
-        } else if (x >= GameCanvas.width - this.noImage.image.getWidth() * 3 / 2 && y >= GameCanvas.height - this.noImage.image.getHeight() * 3 / 2) {
-            this.handleSoundKey(102);
+        if (x <= this.yesImage.image.getWidth() * 3 / 2 && y >= GameCanvas.screenHeight - this.yesImage.image.getHeight() * 3 / 2) {
+            this.keyPressed(101);
+        } else if (x >= GameCanvas.screenWidth - this.noImage.image.getWidth() * 3 / 2 && y >= GameCanvas.screenHeight - this.noImage.image.getHeight() * 3 / 2) {
+            this.keyPressed(102);
         }
 
     }
 
-    public final void onHide() {
+    public final void pause() {
     }
 
     public final void update() {
     }
 
-    public final void onResume() {
+    public final void resume() {
     }
 
-    public final void exitGame() {
+    public final void onBackKey() {
         GameMIDlet.instance.exit();
     }
 
@@ -121,7 +121,7 @@ final class SoundPromptScreen extends Screen implements Runnable {
      * Drops the image references. After this call, paint would fail on a null image, so it must
      * only be called once the screen is no longer drawn.
      */
-    public final void releaseImages() {
+    public final void dispose() {
         this.logoImage = null;
         this.noImage = null;
         this.yesImage = null;
