@@ -255,12 +255,12 @@ public final class GameCanvas
   public final void exitGame()
   {
     // The exit screen is only shown when a house ad is loaded and its link is not "noAd";
-    // otherwise the MIDlet exits at once. On this path mainMenu must be non-null.
+    // otherwise the MIDlet exits at once. The menu or the race it leaves is disposed.
     if(AdScreen2.houseAdLoaded && !AdScreen2.houseAdLink.equals("noAd"))
     {
       exitScreen = new ExitScreen(instance);
       currentCanvas = exitScreen;
-      mainMenu.dispose();
+      if(mainMenu!=null) mainMenu.dispose(); else gameScreen.dispose();
       mainMenu=null;
     }
     else
@@ -364,7 +364,7 @@ public final class GameCanvas
     }
     GameMIDlet.instance.onGameStarted();
     currentCanvas = gameScreen;
-    // mainMenu must be non-null here, as in showHighScores and exitGame.
+    // mainMenu must be non-null here, as in showHighScores.
     mainMenu.dispose();
     mainMenu=null;
   }
