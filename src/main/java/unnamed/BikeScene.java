@@ -74,21 +74,21 @@ public class BikeScene {
         if (type == 212) {
             xOffset = 0.0F;
             if (lane == 1) {
-                if (RaceScreen.game.demoMode) {
+                if (RaceScreen.game.slowDevice) {
                     xOffset = -2.9F;
                 } else {
                     xOffset = -2.6F;
                 }
             } else if (lane == 5) {
-                if (RaceScreen.game.demoMode) {
+                if (RaceScreen.game.slowDevice) {
                     xOffset = 2.9F;
                 } else {
                     xOffset = 2.6F;
                 }
             }
 
-            GameObject sign = new GameObject(SpriteList.jumpSign, 0, 0.0F, type, lane, -1);
-            sign.attached = false;
+            GameObject sign = new GameObject(SpriteList.treeModel, 0, 0.0F, type, lane, -1);
+            sign.visible = false;
             // Signs spawn 28.5 units ahead of the camera depth, farther than the 22 units used for
             // obstacles.
             sign.transform.postTranslate(xOffset, 0.2F, scene.getCameraDepth() - 28.5F);
@@ -99,64 +99,64 @@ public class BikeScene {
             }
 
             sign.transform.postScale(4.0F, 4.0F, 3.0F);
-            objectManager.add(sign);
+            objectManager.addObject(sign);
         } else {
             GameObject object;
             if (type == 201) {
-                object = new GameObject(SpriteList.barrier, 0, 0.3F, type, lane, barrierFrames);
+                object = new GameObject(SpriteList.carModel, 0, 0.3F, type, lane, barrierFrames);
                 object.transform.postTranslate(laneOffset(lane), 0.0F, scene.getCameraDepth() - 22.0F);
-                objectManager.add(object);
+                objectManager.addObject(object);
             } else if (type == 202) {
-                object = new GameObject(SpriteList.barrier, 1, 0.3F, type, lane, barrierFrames);
+                object = new GameObject(SpriteList.carModel, 1, 0.3F, type, lane, barrierFrames);
                 object.transform.postTranslate(laneOffset(lane), 0.0F, scene.getCameraDepth() - 22.0F);
-                objectManager.add(object);
+                objectManager.addObject(object);
             } else if (type == 203) {
-                object = new GameObject(SpriteList.barrier, 2, 0.3F, type, lane, barrierFrames);
+                object = new GameObject(SpriteList.carModel, 2, 0.3F, type, lane, barrierFrames);
                 object.transform.postTranslate(laneOffset(lane), 0.0F, scene.getCameraDepth() - 22.0F);
-                objectManager.add(object);
+                objectManager.addObject(object);
             } else if (type == 204) {
-                object = new GameObject(SpriteList.barrier, 3, 0.3F, type, lane, barrierFrames);
+                object = new GameObject(SpriteList.carModel, 3, 0.3F, type, lane, barrierFrames);
                 object.transform.postTranslate(laneOffset(lane), 0.0F, scene.getCameraDepth() - 22.0F);
-                objectManager.add(object);
+                objectManager.addObject(object);
             } else if (type == 205) {
-                object = new GameObject(SpriteList.cone, 0, 0.3F, type, lane, barrierFrames);
+                object = new GameObject(SpriteList.sedanModel, 0, 0.3F, type, lane, barrierFrames);
                 object.transform.postTranslate(laneOffset(lane), 0.0F, scene.getCameraDepth() - 22.0F);
-                objectManager.add(object);
+                objectManager.addObject(object);
             } else if (type == 206) {
-                object = new GameObject(SpriteList.cone, 1, 0.3F, type, lane, barrierFrames);
+                object = new GameObject(SpriteList.sedanModel, 1, 0.3F, type, lane, barrierFrames);
                 object.transform.postTranslate(laneOffset(lane), 0.0F, scene.getCameraDepth() - 22.0F);
-                objectManager.add(object);
+                objectManager.addObject(object);
             } else if (type == 207) {
-                object = new GameObject(SpriteList.crate, 0, 0.3F, type, lane, barrierFrames);
+                object = new GameObject(SpriteList.suv1Model, 0, 0.3F, type, lane, barrierFrames);
                 object.transform.postTranslate(laneOffset(lane), 0.0F, scene.getCameraDepth() - 22.0F);
                 object.transform.postScale(1.1F, 1.0F, 1.0F);
-                objectManager.add(object);
+                objectManager.addObject(object);
             } else if (type == 208) {
-                object = new GameObject(SpriteList.pylon, 0, 0.3F, type, lane, barrierFrames);
+                object = new GameObject(SpriteList.suv2Model, 0, 0.3F, type, lane, barrierFrames);
                 object.transform.postTranslate(laneOffset(lane), 0.0F, scene.getCameraDepth() - 22.0F);
-                objectManager.add(object);
+                objectManager.addObject(object);
             } else if (type == 209) {
-                object = new GameObject(SpriteList.gate, 0, 0.3F, type, lane, barrierFrames);
+                object = new GameObject(SpriteList.suv3Model, 0, 0.3F, type, lane, barrierFrames);
                 object.transform.postTranslate(laneOffset(lane), 0.15F, scene.getCameraDepth() - 22.0F);
-                objectManager.add(object);
+                objectManager.addObject(object);
             } else if (type == 210) {
-                object = new GameObject(SpriteList.ramp, 0, 0.3F, type, lane, barrierFrames);
+                object = new GameObject(SpriteList.suv4Model, 0, 0.3F, type, lane, barrierFrames);
                 object.transform.postTranslate(laneOffset(lane), 0.0F, scene.getCameraDepth() - 22.0F);
-                objectManager.add(object);
+                objectManager.addObject(object);
             } else if (type == 211) {
-                object = new GameObject(SpriteList.bridge, 0, 0.3F, type, lane, barrierFrames);
+                object = new GameObject(SpriteList.truckModel, 0, 0.3F, type, lane, barrierFrames);
                 object.transform.postTranslate(laneOffset(lane), 0.2F, scene.getCameraDepth() - 22.0F);
                 object.transform.postScale(2.3F, 1.8F, 2.3F);
-                objectManager.add(object);
-            } else if (!RaceScreen.game.demoMode && type == 217) {
+                objectManager.addObject(object);
+            } else if (!RaceScreen.game.slowDevice && type == 217) {
                 ramping = true;
                 // The boost object is stored with type 220, not 217. Code that checks types will
                 // see 220.
-                object = new GameObject(SpriteList.boost, 0, 0.0F, 220, lane, 1);
-                object.attached = true;
+                object = new GameObject(SpriteList.tunnelModel, 0, 0.0F, 220, lane, 1);
+                object.visible = true;
                 object.transform.postTranslate(0.35F, 1.0F, scene.getCameraDepth() - 22.0F);
                 object.transform.postScale(7.5F, 8.0F, 5.0F);
-                objectManager.add(object);
+                objectManager.addObject(object);
                 Transform obstacleTransform = obstacleObject.transform;
                 // Moves the obstacle model to 30 units before the rider by overwriting only the Z
                 // translation, leaving its rotation and scale unchanged.
@@ -167,21 +167,21 @@ public class BikeScene {
                 // Element 11 holds the Z translation of the row-major 4x4 matrix.
                 matrix[11] = z;
                 transform.set(matrix);
-            } else if (!RaceScreen.game.demoMode && type == 218) {
+            } else if (!RaceScreen.game.slowDevice && type == 218) {
                 ramping = false;
-                object = new GameObject(SpriteList.boost, 0, 0.0F, 220, lane, 1);
-                object.attached = true;
+                object = new GameObject(SpriteList.tunnelModel, 0, 0.0F, 220, lane, 1);
+                object.visible = true;
                 object.transform.postTranslate(0.35F, 1.0F, scene.getCameraDepth() - 22.0F);
                 object.transform.postScale(7.5F, 8.0F, 5.0F);
-                objectManager.add(object);
+                objectManager.addObject(object);
                 landing = true;
-                GameObject landingSign = new GameObject(SpriteList.jumpSign, 0, 0.0F, 212, lane, -1);
-                landingSign.attached = false;
+                GameObject landingSign = new GameObject(SpriteList.treeModel, 0, 0.0F, 212, lane, -1);
+                landingSign.visible = false;
                 // The landing sign is always placed in lane 1's x position, whatever lane it was
                 // given, and 66 units ahead.
                 landingSign.transform.postTranslate(laneOffset(1), 0.2F, scene.getCameraDepth() - 66.0F);
                 landingSign.transform.postScale(4.0F, 4.0F, 3.0F);
-                objectManager.add(landingSign);
+                objectManager.addObject(landingSign);
             } else if (type == 221) {
                 // Speed is negative. Once it drops below -0.7, further speed-up events are
                 // ignored. Each event subtracts 0.01, so from -0.5 about 21 events reach the
@@ -190,7 +190,7 @@ public class BikeScene {
                     return;
                 }
 
-                RaceScreen.bikeScene.popups.addElement(new FloatingText("Speed up!", GameCanvas.width / 2, GameCanvas.height / 4, GameCanvas.height / 4 - 60, 1));
+                RaceScreen.race.popups.addElement(new FloatingText("Speed up!", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 4, GameCanvas.screenHeight / 4 - 60, 1));
                 speed += -0.01F;
                 // prevSpeed follows speed only while it already differs from targetSpeed. After
                 // reset it starts equal to speed (-0.5), not to targetSpeed (-1.0).
@@ -244,25 +244,25 @@ public class BikeScene {
 
     final void renderScene(Graphics3D graphics3D) {
         graphics3D.setCamera(scene.camera, scene.cameraTransform);
-        if (!this.game.demoMode) {
-            scene.graphics3D.render(trackObject.model.vertexBuffer, trackObject.model.stripArray, trackObject.model.appearances[trackObject.appearanceIndex], trackObject.transform);
+        if (!this.game.slowDevice) {
+            scene.graphics3D.render(trackObject.modelData.vertexBuffer, trackObject.modelData.indexBuffer, trackObject.modelData.appearances[trackObject.meshIndex], trackObject.transform);
             // The ramp model is drawn while a ramp is active and also while the bike is still
             // airborne.
             if (ramping || jumpHeight > 0.0F) {
-                scene.graphics3D.render(obstacleObject.model.vertexBuffer, obstacleObject.model.stripArray, obstacleObject.model.appearances[obstacleObject.appearanceIndex], obstacleObject.transform);
+                scene.graphics3D.render(obstacleObject.modelData.vertexBuffer, obstacleObject.modelData.indexBuffer, obstacleObject.modelData.appearances[obstacleObject.meshIndex], obstacleObject.transform);
             }
         }
 
-        scene.graphics3D.render(riderObject.model.vertexBuffer, riderObject.model.stripArray, riderObject.model.appearances[riderObject.appearanceIndex], riderObject.transform);
+        scene.graphics3D.render(riderObject.modelData.vertexBuffer, riderObject.modelData.indexBuffer, riderObject.modelData.appearances[riderObject.meshIndex], riderObject.transform);
         // Keeps the bike next to the rider. The x offset grows with scaleFactor as set by
         // applySpeed.
         TransformUtils.setTranslation(bike.transform, TransformUtils.getTranslationX(riderObject.transform) + 0.28F * this.scaleFactor, 0.25F, TransformUtils.getTranslationZ(riderObject.transform) + 0.1F);
-        scene.graphics3D.render(bike.node, bike.transform);
+        scene.graphics3D.render(bike.mesh, bike.transform);
         objectManager.render(graphics3D);
     }
 
     public final void update() {
-        if (!this.game.demoMode) {
+        if (!this.game.slowDevice) {
             TransformUtils.translateBy(trackObject.transform, 0.0F, 0.0F, cameraZ);
             if (ramping) {
                 // Within 8 units, the ramp moves along with the track. Between 8 and 20 units, the
@@ -271,11 +271,11 @@ public class BikeScene {
                 if (distance < 8.0F) {
                     TransformUtils.translateBy(obstacleObject.transform, 0.0F, 0.0F, cameraZ);
                 } else if (distance < 20.0F) {
-                    trackObject.appearanceIndex = 1;
+                    trackObject.meshIndex = 1;
                 }
 
-                VertexArray texCoords = obstacleObject.model.vertexBuffer.getTexCoords(0, null);
-                short[] coords = SpriteList.obstacleCoords.getData();
+                VertexArray texCoords = obstacleObject.modelData.vertexBuffer.getTexCoords(0, null);
+                short[] coords = SpriteList.tunnelSidesModel.getStripIndices();
 
                 // Scroll the V coordinates so the texture moves with the wheel phase.
                 for(int i = 1; i < coords.length; i += 2) {
@@ -285,7 +285,7 @@ public class BikeScene {
                 }
 
                 texCoords.set(0, coords.length / 2, coords);
-                obstacleObject.model.vertexBuffer.setTexCoords(0, texCoords, 0.003921569F, (float[])null);
+                obstacleObject.modelData.vertexBuffer.setTexCoords(0, texCoords, 0.003921569F, (float[])null);
             }
         }
 
@@ -308,16 +308,16 @@ public class BikeScene {
             }
         }
 
-        if (!this.game.demoMode) {
-            VertexArray texCoords = trackObject.model.vertexBuffer.getTexCoords(0, null);
-            short[] coords = SpriteList.trackCoords.getData();
+        if (!this.game.slowDevice) {
+            VertexArray texCoords = trackObject.modelData.vertexBuffer.getTexCoords(0, null);
+            short[] coords = SpriteList.roadModel.getTexCoords();
 
             for(int i = 1; i < coords.length; i += 2) {
                 coords[i] = (short)(int)(wheelPhase * 128.0F + coords[i] * 0.4F);
             }
 
             texCoords.set(0, coords.length / 2, coords);
-            trackObject.model.vertexBuffer.setTexCoords(0, texCoords, 0.003921569F, (float[])null);
+            trackObject.modelData.vertexBuffer.setTexCoords(0, texCoords, 0.003921569F, (float[])null);
         }
     }
 
@@ -325,19 +325,19 @@ public class BikeScene {
         this.resetTransform();
         // Undoes the current lean before tipping the rider 70 degrees about the Z axis.
         riderObject.transform.postRotate(70.0F, 0.0F, 0.0F, 1.0F);
-        GameObjectRegistry.stopEntry(SoundId.engine);
-        GameObjectRegistry.stopEntry(SoundId.ambient);
-        if (this.game.lives < 5) {
-            GameObjectRegistry.removeEntry(SoundId.engine);
+        GameObjectRegistry.stopEntry(SoundIndex.RUN);
+        GameObjectRegistry.stopEntry(SoundIndex.SPEEDUP);
+        if (this.game.deviceSpeed < 5) {
+            GameObjectRegistry.removeEntry(SoundIndex.RUN);
         }
 
         // This lives condition matches the one in setup, which removes the crash entry, so the
         // crash sound is added back before it is started.
-        if (this.game.lives <= 3 || this.game.lives == 4 && RaceScreen.game.hasShield) {
-            GameObjectRegistry.addEntry(SoundId.crash, "/audio/crash", 1);
+        if (this.game.deviceSpeed <= 3 || this.game.deviceSpeed == 4 && RaceScreen.game.supportsMixing) {
+            GameObjectRegistry.addEntry(SoundIndex.CRASH, "/audio/crash", 1);
         }
 
-        GameObjectRegistry.startEntry(SoundId.crash);
+        GameObjectRegistry.startEntry(SoundIndex.CRASH);
         // State 405 is the crash state that RaceScreen checks.
         scene.state = 405;
     }
@@ -381,22 +381,22 @@ public class BikeScene {
         this.reset();
         // The map loads after reset and after the camera is set, but before the object list is
         // cleared, so anything the loader spawns itself is lost.
-        mapLoader.load("map.dat");
-        objectManager.clear();
+        mapLoader.loadTrack("map.dat");
+        objectManager.updateLights();
         riderObject.transform.setIdentity();
         riderObject.transform.postTranslate(0.0F, 0.15F, -3.0F);
         riderObject.transform.postRotate(180.0F, 0.0F, 1.0F, 0.0F);
         riderObject.transform.postScale(0.6F, 0.6F, 0.6F);
-        if (!this.game.demoMode) {
+        if (!this.game.slowDevice) {
             trackObject.transform.setIdentity();
             trackObject.transform.postTranslate(0.0F, 0.0F, -11.5F);
             trackObject.transform.postScale(18.0F, 6.0F, 10.6F);
-            trackObject.appearanceIndex = 0;
+            trackObject.meshIndex = 0;
             obstacleObject.transform.setIdentity();
             obstacleObject.transform.postTranslate(0.45F, 0.3F, 25.0F);
             obstacleObject.transform.postScale(2.65F, 2.0F, 16.0F);
-            VertexArray texCoords = trackObject.model.vertexBuffer.getTexCoords(0, null);
-            short[] coords = SpriteList.trackCoords.getData();
+            VertexArray texCoords = trackObject.modelData.vertexBuffer.getTexCoords(0, null);
+            short[] coords = SpriteList.roadModel.getTexCoords();
 
             int i;
             for(i = 1; i < coords.length; i += 2) {
@@ -404,32 +404,32 @@ public class BikeScene {
             }
 
             texCoords.set(0, coords.length / 2, coords);
-            trackObject.model.vertexBuffer.setTexCoords(0, texCoords, 0.003921569F, (float[])null);
-            texCoords = obstacleObject.model.vertexBuffer.getTexCoords(0, null);
-            coords = SpriteList.obstacleCoords.getData();
+            trackObject.modelData.vertexBuffer.setTexCoords(0, texCoords, 0.003921569F, (float[])null);
+            texCoords = obstacleObject.modelData.vertexBuffer.getTexCoords(0, null);
+            coords = SpriteList.tunnelSidesModel.getStripIndices();
 
             for(i = 1; i < coords.length; i += 2) {
                 coords[i] = (short)(int)(wheelPhase * 128.0F + coords[i] * 0.4F);
             }
 
             texCoords.set(0, coords.length / 2, coords);
-            obstacleObject.model.vertexBuffer.setTexCoords(0, texCoords, 0.003921569F, (float[])null);
+            obstacleObject.modelData.vertexBuffer.setTexCoords(0, texCoords, 0.003921569F, (float[])null);
         }
 
         spawnObject(1, 212);
-        ((GameObject)objectManager.items.elementAt(0)).transform.postTranslate(0.0F, 0.0F, 4.15F);
+        ((GameObject)objectManager.objects.elementAt(0)).transform.postTranslate(0.0F, 0.0F, 4.15F);
         spawnObject(5, 212);
-        ((GameObject)objectManager.items.elementAt(1)).transform.postTranslate(0.0F, 0.0F, -8.0F);
-        if (this.game.hasShield && this.game.lives >= 4) {
-            GameObjectRegistry.removeEntry(SoundId.cheer);
+        ((GameObject)objectManager.objects.elementAt(1)).transform.postTranslate(0.0F, 0.0F, -8.0F);
+        if (this.game.supportsMixing && this.game.deviceSpeed >= 4) {
+            GameObjectRegistry.removeEntry(SoundIndex.SCORE);
         }
 
-        if (this.game.lives <= 3 || this.game.lives == 4 && RaceScreen.game.hasShield) {
-            GameObjectRegistry.removeEntry(SoundId.crash);
+        if (this.game.deviceSpeed <= 3 || this.game.deviceSpeed == 4 && RaceScreen.game.supportsMixing) {
+            GameObjectRegistry.removeEntry(SoundIndex.CRASH);
         }
 
-        if (this.game.lives < 5) {
-            GameObjectRegistry.removeEntry(SoundId.engine);
+        if (this.game.deviceSpeed < 5) {
+            GameObjectRegistry.removeEntry(SoundIndex.RUN);
         }
 
     }
@@ -442,8 +442,8 @@ public class BikeScene {
         this.renderScene(graphics3D);
         // The rider is drawn a second time here, after renderScene has already drawn it, and the
         // object list is also rendered twice.
-        scene.graphics3D.render(riderObject.model.vertexBuffer, riderObject.model.stripArray, riderObject.model.appearances[riderObject.appearanceIndex], riderObject.transform);
-        objectManager.update();
+        scene.graphics3D.render(riderObject.modelData.vertexBuffer, riderObject.modelData.indexBuffer, riderObject.modelData.appearances[riderObject.meshIndex], riderObject.transform);
+        objectManager.updateObjects();
         objectManager.render(graphics3D);
         if (this.fadeTimer > 0.0F) {
             // The timer starts at 0.1, so the shake and rider drift last 20 frames.
@@ -476,7 +476,7 @@ public class BikeScene {
             }
 
             // A name prompt is shown only while the default name is still set.
-            if (GameCanvas.playerName.equals("Player")) {
+            if (GameCanvas.topName.equals("Player")) {
                 GameMIDlet.instance.getUserInput();
             }
         }

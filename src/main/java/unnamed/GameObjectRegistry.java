@@ -8,29 +8,29 @@ public final class GameObjectRegistry {
   
   
   /**
-   * Does nothing while GameConfig.state is 0 or before cache is set; the same guard applies to
+   * Does nothing while GameCanvas.volume is 0 or before cache is set; the same guard applies to
    * every method here.
    */
   public static void addEntry(Integer key, String resourceName, int type) {
-    if ((GameConfig.state == 0) || (cache == null)) { return; }
+    if ((GameCanvas.volume == 0) || (cache == null)) { return; }
     cache.put(key, new SoundPlayer(resourceName, type));
   }
 
   public static void removeEntry(Integer key) {
-    if ((GameConfig.state == 0)
+    if ((GameCanvas.volume == 0)
         || (cache == null)) {
       return;
     }
     SoundPlayer s;
     // Removes the entry from the map before unloading it, so it cannot be started again
     // afterwards.
-    if ((s = (SoundPlayer) cache.entries.remove(key)) != null) {
+    if ((s = (SoundPlayer) cache.table.remove(key)) != null) {
       s.unload();
     }
   }
   
   public static void startEntry(Integer key) {
-    if ((GameConfig.state == 0) || (cache == null))
+    if ((GameCanvas.volume == 0) || (cache == null))
       return;
     SoundPlayer s;
     if ((s = (SoundPlayer)cache.get(key)) != null)
@@ -38,7 +38,7 @@ public final class GameObjectRegistry {
   }
   
   public static void stopEntry(Integer key) {
-    if ((GameConfig.state == 0) || (cache == null))
+    if ((GameCanvas.volume == 0) || (cache == null))
       return;
     SoundPlayer s;
     if ((s = (SoundPlayer)cache.get(key)) != null)

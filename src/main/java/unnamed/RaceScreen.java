@@ -19,7 +19,7 @@ import javax.microedition.m3g.VertexArray;
 
 public final class RaceScreen extends Screen
 {
-	public static GameConfig game;
+	public static GameCanvas game;
 	Graphics3D graphics3D = null;
 
 	// 401 racing, 402 pause menu, 403 loading, 404 countdown, 405 scene only, 406 game over
@@ -45,7 +45,7 @@ public final class RaceScreen extends Screen
 
 	private int menuIndex = 1;
 
-	RaceScreen( GameConfig mainGame )
+	RaceScreen( GameCanvas mainGame )
 	{
 		game = mainGame;
 
@@ -55,11 +55,11 @@ public final class RaceScreen extends Screen
 		cameraTransform.postTranslate( navi[0], navi[1], navi[2] );
 		TransformUtils.rotateKeepingTranslation( cameraTransform, -45, 0, 0 );
 
-		camera.setPerspective( 67.0f, ( float )GameConfig.screenWidth
-				/ ( float )GameConfig.screenHeight, 0.1f, 22.0f );
+		camera.setPerspective( 67.0f, ( float )GameCanvas.screenWidth
+				/ ( float )GameCanvas.screenHeight, 0.1f, 22.0f );
 
 		// initialize background
-		if( game.multiRoad )
+		if( game.slowDevice )
 		{
 			String filePath = "/textures/road_low/";
 			if( Runtime.getRuntime().totalMemory() >= 3 * 1024 * 1024 + 512 * 1024 )
@@ -111,7 +111,7 @@ public final class RaceScreen extends Screen
 		clearFlags = Graphics3D.ANTIALIAS | Graphics3D.DITHER
 				| Graphics3D.TRUE_COLOR;
 
-		if( game.multiRoad )
+		if( game.slowDevice )
 			clearFlags = 0;
 
 		// set up initial state
@@ -128,49 +128,49 @@ public final class RaceScreen extends Screen
 
 				// The map scroll rate is tied to camera speed, with a larger factor on fast
 				// devices.
-				if( GameConfig.fastDevice == true )
-					BikeScene.mapLoader.setScroll( -BikeScene.cameraZ * 0.85f * 2.0f );
+				if( GameCanvas.accelerometerAvailable == true )
+					BikeScene.mapLoader.advance( -BikeScene.cameraZ * 0.85f * 2.0f );
 				else
-					BikeScene.mapLoader.setScroll( -BikeScene.cameraZ * 0.65f * 2.0f );
-				TransformUtils.translateBy( BikeScene.gameState.cameraTransform, 0, 0, BikeScene.cameraZ );
+					BikeScene.mapLoader.advance( -BikeScene.cameraZ * 0.65f * 2.0f );
+				TransformUtils.translateBy( BikeScene.scene.cameraTransform, 0, 0, BikeScene.cameraZ );
 				gameState.update();
 
 				TransformUtils.translateBy( BikeScene.riderObject.transform, 0, 0, BikeScene.cameraZ );
-				BikeScene.objectManager.updateAll();
+				BikeScene.objectManager.updateObjects();
 
-				BikeScene.mapLoader.update();
+				BikeScene.mapLoader.triggerEvents();
 
 				BikeScene.score -= BikeScene.cameraZ;
 
 				// objects
-				for( int i = 0; i < BikeScene.objectManager.sceneObjects.size(); i++ )
+				for( int i = 0; i < BikeScene.objectManager.objects.size(); i++ )
 				{
-					SceneObject so;
-					so = ( SceneObject )BikeScene.objectManager.sceneObjects.elementAt( i );
+					GameObject so;
+					so = ( GameObject )BikeScene.objectManager.objects.elementAt( i );
 					if( so.visible == true )
 					{
 						float objLeft = TransformUtils.getTranslationX( so.transform )
-								- so.part.size[0] / 2;
+								- so.modelData.vertexCoords[0] / 2;
 						float objBack = TransformUtils.getTranslationZ( so.transform )
-								- so.part.size[2] / 2;
+								- so.modelData.vertexCoords[2] / 2;
 
 						float riderLeft = TransformUtils
 								.getTranslationX( BikeScene.riderObject.transform )
-								- BikeScene.riderObject.part.size[0] / 2;
+								- BikeScene.riderObject.modelData.vertexCoords[0] / 2;
 						float riderBack = TransformUtils
 								.getTranslationZ( BikeScene.riderObject.transform )
-								- BikeScene.riderObject.part.size[2] / 2;
+								- BikeScene.riderObject.modelData.vertexCoords[2] / 2;
 
 						// Axis-aligned box overlap test on X and Z only, using each box's centre
 						// minus half its size as the minimum corner; touching edges count as a hit
 						// because the comparisons are inclusive.
-						if( riderLeft <= objLeft + so.part.size[0]
-								&& riderLeft + BikeScene.riderObject.part.size[0] >= objLeft
-								&& riderBack <= objBack + so.part.size[2]
-								&& riderBack + BikeScene.riderObject.part.size[2] >= objBack )
+						if( riderLeft <= objLeft + so.modelData.vertexCoords[0]
+								&& riderLeft + BikeScene.riderObject.modelData.vertexCoords[0] >= objLeft
+								&& riderBack <= objBack + so.modelData.vertexCoords[2]
+								&& riderBack + BikeScene.riderObject.modelData.vertexCoords[2] >= objBack )
 						{
 							// this type only crashes the rider away from the road centre
-							if( so.typeId == 220 )
+							if( so.size == 220 )
 							{
 								// A hit with this type is ignored while the rider is within 0.9 of
 								// the centre line; outside that band crash() runs here and then
@@ -210,9 +210,9 @@ public final class RaceScreen extends Screen
 				if( BikeScene.ramping == true
 								&& BikeScene.jumpHeight < 30 )
 				{
-					TransformUtils.rotateKeepingTranslation( BikeScene.gameState.cameraTransform,
+					TransformUtils.rotateKeepingTranslation( BikeScene.scene.cameraTransform,
 							1.0f, 0.0f, 0.0f );
-					TransformUtils.translateBy( BikeScene.gameState.cameraTransform, 0.0f, -0.1f,
+					TransformUtils.translateBy( BikeScene.scene.cameraTransform, 0.0f, -0.1f,
 							0.0f );
 					BikeScene.jumpHeight += 1.0f;
 				}
@@ -225,12 +225,12 @@ public final class RaceScreen extends Screen
 						// The camera only comes back down once the obstacle is more than 10 units
 						// past the camera depth, so the descent does not begin while still over
 						// the ramp.
-						if( ObsZCurrent - 10.0f > BikeScene.gameState.getCameraDepth() )
+						if( ObsZCurrent - 10.0f > BikeScene.scene.getCameraDepth() )
 						{
-							BikeScene.trackObject.appearanceIndex = 0;
+							BikeScene.trackObject.meshIndex = 0;
 							TransformUtils.rotateKeepingTranslation(
-									BikeScene.gameState.cameraTransform, -1.0f, 0.0f, 0.0f );
-							TransformUtils.translateBy( BikeScene.gameState.cameraTransform, 0.0f,
+									BikeScene.scene.cameraTransform, -1.0f, 0.0f, 0.0f );
+							TransformUtils.translateBy( BikeScene.scene.cameraTransform, 0.0f,
 									0.1f, 0.0f );
 							BikeScene.jumpHeight -= 1.0f;
 						}
@@ -241,8 +241,8 @@ public final class RaceScreen extends Screen
 				// Stores this frame's tilt scaled to about -20..20 when tiltInput stays within
 				// tiltRange; the delayed read below depends on this write happening before
 				// segmentIndex advances.
-				gameState.segmentLengths[gameState.segmentIndex] = ( float )( GameConfig.tiltInput
-						/ GameConfig.tiltRange * 20.0 );
+				gameState.segmentLengths[gameState.segmentIndex] = ( float )( GameCanvas.accumulatedTime
+						/ GameCanvas.angleLimit * 20.0 );
 
 				final float speedScale = 0.02f;
 				// cameraZ is negative while moving forward, so -cameraZ * 2 grows with speed and
@@ -268,9 +268,9 @@ public final class RaceScreen extends Screen
 						gameState.applySpeed( steer * 200f );
 				}
 
-				if( gameState.game.bonusUnlocked == true
+				if( gameState.game.supportsMixing == true
 								&& ( gameState.tiltAmount > 30.0f || gameState.tiltAmount < -30.0f ) )
-					SoundManager.startEntry( SoundIndex.SKID );
+					GameObjectRegistry.startEntry( SoundIndex.SKID );
 
 				// steer the rider with the input recorded segmentCount - 1 frames ago
 				int delayIndex = gameState.segmentIndex
@@ -315,77 +315,77 @@ public final class RaceScreen extends Screen
 						gameState.reset();
 
 						BikeScene.mapLoader = new MapLoader();
-						BikeScene.mapLoader.load( "map.dat" );
-						BikeScene.objectManager = new ModelData();
+						BikeScene.mapLoader.loadTrack( "map.dat" );
+						BikeScene.objectManager = new SpriteList();
 
-						BikeScene.riderObject = new SceneObject(
-								ModelData.riderModel, 0, 0.0f, 200, -1, -1 );
-						BikeScene.riderObject.part.appearances[0].getPolygonMode()
+						BikeScene.riderObject = new GameObject(
+								SpriteList.bikeModel, 0, 0.0f, 200, -1, -1 );
+						BikeScene.riderObject.modelData.appearances[0].getPolygonMode()
 								.setPerspectiveCorrectionEnable( true );
 
 						BikeScene.riderObject.transform.postTranslate( 0.0f, 0.15f, -3.0f );
 						BikeScene.riderObject.transform.postRotate( 180.0f, 0.0f, 1.0f, 0.0f );
 						BikeScene.riderObject.transform.postScale( 0.6f, 0.6f, 0.6f );
-						BikeScene.riderObject.part.size = TransformUtils.scaleVector( 0.6f,
-								BikeScene.riderObject.part.size );
+						BikeScene.riderObject.modelData.vertexCoords = TransformUtils.scaleVector( 0.6f,
+								BikeScene.riderObject.modelData.vertexCoords );
 
-						BikeScene.bike = new SceneObject( ModelData.shadowModel, 0, 0.0f,
+						BikeScene.bike = new GameObject( SpriteList.shadowModel, 0, 0.0f,
 								214, -1, -1 );
-						BikeScene.bike.renderable.setAlphaFactor( 0.6f );
+						BikeScene.bike.mesh.setAlphaFactor( 0.6f );
 						BikeScene.bike.transform.postRotate( 180.0f, 0.0f, 1.0f, 0.0f );
 						BikeScene.bike.transform.postRotate( 90.0f, 0.0f, 0.0f, 1.0f );
 						BikeScene.bike.transform.postScale( 0.45f, 0.55f, 0.55f );
 
-						if( !gameState.game.multiRoad )
+						if( !gameState.game.slowDevice )
 						{
-							BikeScene.trackObject = new SceneObject( ModelData.trackModel, 0, 0.0f,
+							BikeScene.trackObject = new GameObject( SpriteList.roadModel, 0, 0.0f,
 									215, -1, -1 );
-							BikeScene.trackObject.part.appearances[0].getPolygonMode()
+							BikeScene.trackObject.modelData.appearances[0].getPolygonMode()
 									.setPerspectiveCorrectionEnable( true );
-							BikeScene.trackObject.part.appearances[1].getPolygonMode()
+							BikeScene.trackObject.modelData.appearances[1].getPolygonMode()
 									.setPerspectiveCorrectionEnable( true );
 
 							BikeScene.trackObject.transform.postTranslate( 0.0f, 0.0f, -11.5f );
 							BikeScene.trackObject.transform.postScale( 18.0f, 6.0f, 10.6f );
 
-							VertexArray texCoords = BikeScene.trackObject.part.vertices
+							VertexArray texCoords = BikeScene.trackObject.modelData.vertexBuffer
 									.getTexCoords( 0, null );
-							short data[] = ModelData.trackModel.getTexCoordData();
+							short data[] = SpriteList.roadModel.getTexCoords();
 							// Texture coordinates are stored as u,v pairs; only the odd (v)
 							// entries are shifted by wheelPhase and compressed to 0.4, and the
 							// 1/255 scale passed next maps the shorts back to texture space.
 							for( int j = 1; j < ( data.length ); j += 2 )
 								data[j] = ( short )( BikeScene.wheelPhase * 128 + data[j] * 0.4f );
 							texCoords.set( 0, data.length / 2, data );
-							BikeScene.trackObject.part.vertices.setTexCoords( 0, texCoords,
+							BikeScene.trackObject.modelData.vertexBuffer.setTexCoords( 0, texCoords,
 									1.0f / 255.0f, null );
 							// ramp
-							BikeScene.obstacleObject = new SceneObject( ModelData.obstacleModel, 0,
+							BikeScene.obstacleObject = new GameObject( SpriteList.tunnelSidesModel, 0,
 									0.0f, 219, -1, -1 );
-							BikeScene.obstacleObject.part.appearances[0].getPolygonMode()
+							BikeScene.obstacleObject.modelData.appearances[0].getPolygonMode()
 									.setPerspectiveCorrectionEnable( true );
 
 							BikeScene.obstacleObject.transform.postTranslate( 0.45f, 0.3f, 25 );
 							BikeScene.obstacleObject.transform.postScale( 2.65f, 2.0f, 16.0f );
 
-							VertexArray texCoords2 = BikeScene.obstacleObject.part.vertices
+							VertexArray texCoords2 = BikeScene.obstacleObject.modelData.vertexBuffer
 									.getTexCoords( 0, null );
-							data = ModelData.obstacleModel.getTexCoordData();
+							data = SpriteList.tunnelSidesModel.getStripIndices();
 							for( int j = 1; j < ( data.length ); j += 2 )
 								data[j] = ( short )( BikeScene.wheelPhase * 128 + data[j] * 0.4f );
 							texCoords2.set( 0, data.length / 2, data );
-							BikeScene.obstacleObject.part.vertices.setTexCoords( 0, texCoords2,
+							BikeScene.obstacleObject.modelData.vertexBuffer.setTexCoords( 0, texCoords2,
 									1.0f / 255.0f, null );
 						}
 						// create initial scene objects
 						BikeScene.spawnObject( 1, 212 );
 
-						SceneObject obj = ( SceneObject )BikeScene.objectManager.sceneObjects
+						GameObject obj = ( GameObject )BikeScene.objectManager.objects
 								.elementAt( 0 );
 						obj.transform.postTranslate( 0, 0, 4.15f );
 
 						BikeScene.spawnObject( 5, 212 );
-						obj = ( SceneObject )BikeScene.objectManager.sceneObjects.elementAt( 1 );
+						obj = ( GameObject )BikeScene.objectManager.objects.elementAt( 1 );
 						obj.transform.postTranslate( 0, 0, -8f );
 					}
 					catch( Exception e )
@@ -394,35 +394,35 @@ public final class RaceScreen extends Screen
 						System.out.println( s );
 					}
 
-					if( GameConfig.soundEnabled != 0 ) // if sound is on
+					if( GameCanvas.volume != 0 ) // if sound is on
 					{
-						SoundManager.cache = new GameObjectMap();
-						if( game.level == 1 )
+						GameObjectRegistry.cache = new GameObjectMap();
+						if( game.deviceSpeed == 1 )
 						{
 							// no extra sounds are loaded here on the first level
 						}
-						else if( game.level == 2 )
+						else if( game.deviceSpeed == 2 )
 						{
-							SoundManager.addEntry( SoundIndex.SPEEDUP, "/audio/speedup", -1 );
+							GameObjectRegistry.addEntry( SoundIndex.SPEEDUP, "/audio/speedup", -1 );
 						}
-						else if( game.level == 3 )
+						else if( game.deviceSpeed == 3 )
 						{
-							SoundManager.addEntry( SoundIndex.SPEEDUP, "/audio/speedup", -1 );
-							SoundManager.addEntry( SoundIndex.SKID, "/audio/skid", 1 );
+							GameObjectRegistry.addEntry( SoundIndex.SPEEDUP, "/audio/speedup", -1 );
+							GameObjectRegistry.addEntry( SoundIndex.SKID, "/audio/skid", 1 );
 						}
-						else if( game.level == 4 )
+						else if( game.deviceSpeed == 4 )
 						{
-							SoundManager.addEntry( SoundIndex.SPEEDUP, "/audio/speedup", -1 );
-							SoundManager.addEntry( SoundIndex.SKID, "/audio/skid", 1 );
-							if( !game.bonusUnlocked )
-								SoundManager.addEntry( SoundIndex.CRASH, "/audio/crash", 1 );
+							GameObjectRegistry.addEntry( SoundIndex.SPEEDUP, "/audio/speedup", -1 );
+							GameObjectRegistry.addEntry( SoundIndex.SKID, "/audio/skid", 1 );
+							if( !game.supportsMixing )
+								GameObjectRegistry.addEntry( SoundIndex.CRASH, "/audio/crash", 1 );
 						}
 						else
 						{
-							SoundManager.addEntry( SoundIndex.RUN, "/audio/run", -1 );
-							SoundManager.addEntry( SoundIndex.SKID, "/audio/skid", 1 );
-							SoundManager.addEntry( SoundIndex.SPEEDUP, "/audio/speedup", -1 );
-							SoundManager.addEntry( SoundIndex.CRASH, "/audio/crash", 1 );
+							GameObjectRegistry.addEntry( SoundIndex.RUN, "/audio/run", -1 );
+							GameObjectRegistry.addEntry( SoundIndex.SKID, "/audio/skid", 1 );
+							GameObjectRegistry.addEntry( SoundIndex.SPEEDUP, "/audio/speedup", -1 );
+							GameObjectRegistry.addEntry( SoundIndex.CRASH, "/audio/crash", 1 );
 						}
 					}
 
@@ -436,10 +436,10 @@ public final class RaceScreen extends Screen
 				}
 
 				game.loading = false;
-				game.pendingAction = null;
+				game.helpImage = null;
 				state = 404;
-				SoundManager.addEntry( SoundIndex.IDLE, "/audio/idle", 1 );
-				SoundManager.startEntry( SoundIndex.IDLE );
+				GameObjectRegistry.addEntry( SoundIndex.IDLE, "/audio/idle", 1 );
+				GameObjectRegistry.startEntry( SoundIndex.IDLE );
 			}
 			else
 			{
@@ -450,10 +450,10 @@ public final class RaceScreen extends Screen
 				if( System.currentTimeMillis() - startTime < 2000 )
 					PlatformService.sleep( 2000 - ( int )( System.currentTimeMillis() - startTime ) );
 				game.loading = false;
-				game.pendingAction = null;
+				game.helpImage = null;
 				state = 404;
-				SoundManager.addEntry( SoundIndex.IDLE, "/audio/idle", 1 );
-				SoundManager.startEntry( SoundIndex.IDLE );
+				GameObjectRegistry.addEntry( SoundIndex.IDLE, "/audio/idle", 1 );
+				GameObjectRegistry.startEntry( SoundIndex.IDLE );
 			}
 
 		}
@@ -467,14 +467,14 @@ public final class RaceScreen extends Screen
 			{
 				BikeScene.lapCount = 3;
 				state = 401;
-				SoundManager.removeEntry( SoundIndex.IDLE );
+				GameObjectRegistry.removeEntry( SoundIndex.IDLE );
 				// From level 5 on, the run sound is already added during loading, so it is only
 				// added here for lower levels.
-				if( game.level < 5 )
-					SoundManager.addEntry( SoundIndex.RUN, "/audio/run", -1 );
-				SoundManager.startEntry( SoundIndex.RUN );
-				if( game.bonusUnlocked && game.level >= 4 )
-					SoundManager.addEntry( SoundIndex.SCORE, "/audio/score", 1 );
+				if( game.deviceSpeed < 5 )
+					GameObjectRegistry.addEntry( SoundIndex.RUN, "/audio/run", -1 );
+				GameObjectRegistry.startEntry( SoundIndex.RUN );
+				if( game.supportsMixing && game.deviceSpeed >= 4 )
+					GameObjectRegistry.addEntry( SoundIndex.SCORE, "/audio/score", 1 );
 			}
 		}
 	}
@@ -513,11 +513,11 @@ public final class RaceScreen extends Screen
 			BitmapFont.drawText( String.valueOf( ( int )BikeScene.score ), g, 5, 5 );
 
 			if( GameMIDlet.instance.isTouchSupported() )
-				GameImage.draw( g, pauseIcon, GameConfig.screenWidth
+				GameImage.draw( g, pauseIcon, GameCanvas.screenWidth
 						- ( pauseIcon.image.getWidth() << 1 ), pauseIcon.image.getHeight() );
 			else
-				GameImage.draw( g, pauseIcon, GameConfig.screenWidth
-						- ( pauseIcon.image.getWidth() << 1 ), GameConfig.screenHeight
+				GameImage.draw( g, pauseIcon, GameCanvas.screenWidth
+						- ( pauseIcon.image.getWidth() << 1 ), GameCanvas.screenHeight
 						- pauseIcon.image.getHeight() );
 
 			return;
@@ -531,12 +531,12 @@ public final class RaceScreen extends Screen
 			gameState = race;
 			Graphics3D g3d = graphics3D;
 
-			g3d.setCamera( BikeScene.gameState.camera, BikeScene.gameState.cameraTransform );
+			g3d.setCamera( BikeScene.scene.camera, BikeScene.scene.cameraTransform );
 			gameState.renderScene( g3d );
 			// render rider
-			BikeScene.gameState.graphics3D.render( BikeScene.riderObject.part.vertices,
-					BikeScene.riderObject.part.indices,
-					BikeScene.riderObject.part.appearances[BikeScene.riderObject.appearanceIndex],
+			BikeScene.scene.graphics3D.render( BikeScene.riderObject.modelData.vertexBuffer,
+					BikeScene.riderObject.modelData.indexBuffer,
+					BikeScene.riderObject.modelData.appearances[BikeScene.riderObject.meshIndex],
 					BikeScene.riderObject.transform );
 
 			// place the shadow under the rider
@@ -549,27 +549,27 @@ public final class RaceScreen extends Screen
 			// rider's height and is offset slightly on X and Z.
 			TransformUtils.setTranslation( shadowTransform, rideX + 0.28f, rideY[7], rideZ + 0.1f );
 
-			BikeScene.gameState.graphics3D.render( BikeScene.bike.renderable,
+			BikeScene.scene.graphics3D.render( BikeScene.bike.mesh,
 					BikeScene.bike.transform );
 
-			BikeScene.objectManager.renderAll( g3d );
-			BikeScene.mapLoader.update();
+			BikeScene.objectManager.render( g3d );
+			BikeScene.mapLoader.triggerEvents();
 
 			graphics3D.releaseTarget();
 
 			// display countdown until start of game
 			if( BikeScene.lapCount == 0 )
 			{
-				BitmapFont.drawText( "Go!", g, GameConfig.screenWidth / 2
-								- FontRenderer.getTextWidth( "Go!" ) / 2,
-										GameConfig.screenHeight / 3 );
+				BitmapFont.drawText( "Go!", g, GameCanvas.screenWidth / 2
+								- TextRenderer.getTextWidth( "Go!" ) / 2,
+										GameCanvas.screenHeight / 3 );
 			}
 			else
 			{
 				BitmapFont.drawText( String.valueOf( BikeScene.lapCount ), g,
-						GameConfig.screenWidth / 2
-								- FontRenderer.getTextWidth( String.valueOf( BikeScene.lapCount ) )
-								/ 2, GameConfig.screenHeight / 3 );
+						GameCanvas.screenWidth / 2
+								- TextRenderer.getTextWidth( String.valueOf( BikeScene.lapCount ) )
+								/ 2, GameCanvas.screenHeight / 3 );
 
 			}
 		}
@@ -590,16 +590,16 @@ public final class RaceScreen extends Screen
 			race.render( graphics3D );
 			graphics3D.releaseTarget();
 
-			int textPadding = ( int )( 0.15f * GameConfig.screenHeight );
+			int textPadding = ( int )( 0.15f * GameCanvas.screenHeight );
 			GameImage gameOver = new GameImage( "/gameover.png" );
 			GameImage.draw( g, gameOver, 0, 0 );
-			FontRenderer.drawText( GameConfig.titleText, g, GameConfig.screenWidth / 2
-							- FontRenderer.getTextWidth( GameConfig.titleText ) / 2, textPadding );
+			TextRenderer.drawText( GameCanvas.topName, g, GameCanvas.screenWidth / 2
+							- TextRenderer.getTextWidth( GameCanvas.topName ) / 2, textPadding );
 
-			textPadding = ( int )( 0.3f * GameConfig.screenHeight );
+			textPadding = ( int )( 0.3f * GameCanvas.screenHeight );
 			String scoreLabel = String.valueOf( ( int )BikeScene.score );
-			FontRenderer.drawText( String.valueOf( ( int )BikeScene.score ), g,
-					GameConfig.screenWidth / 2 - FontRenderer.getTextWidth( scoreLabel ) / 2,
+			TextRenderer.drawText( String.valueOf( ( int )BikeScene.score ), g,
+					GameCanvas.screenWidth / 2 - TextRenderer.getTextWidth( scoreLabel ) / 2,
 					textPadding );
 
 			if( !GameMIDlet.instance.isTouchSupported() ) drawSelector( g );
@@ -613,8 +613,8 @@ public final class RaceScreen extends Screen
 			graphics3D.releaseTarget();
 
 			GameImage pauseMenu = new GameImage( "/pauseMenu.png" );
-			int centerX = GameConfig.screenWidth / 2;
-			int centerY = GameConfig.screenHeight / 2;
+			int centerX = GameCanvas.screenWidth / 2;
+			int centerY = GameCanvas.screenHeight / 2;
 			GameImage.draw( g, pauseMenu, centerX - pauseMenu.image.getWidth() / 2, centerY
 							- pauseMenu.image.getHeight() / 2 );
 
@@ -628,18 +628,18 @@ public final class RaceScreen extends Screen
 		{
 			if( keyCode == 116 )
 			{
-				GameConfig.tiltInput = 3.0;
+				GameCanvas.accumulatedTime = 3.0;
 			}
 			else if( keyCode == 117 )
 			{
-				GameConfig.tiltInput = -3.0;
+				GameCanvas.accumulatedTime = -3.0;
 			}
 			else if( keyCode == 112 || keyCode == 114 )
 			{
 				BikeScene.prevSpeed = BikeScene.targetSpeed;
-				SoundManager.stopEntry( SoundIndex.RUN );
-				SoundManager.stopEntry( SoundIndex.SKID );
-				SoundManager.startEntry( SoundIndex.SPEEDUP );
+				GameObjectRegistry.stopEntry( SoundIndex.RUN );
+				GameObjectRegistry.stopEntry( SoundIndex.SKID );
+				GameObjectRegistry.startEntry( SoundIndex.SPEEDUP );
 
 			}
 			else if( keyCode == 101 || keyCode == 102 )
@@ -691,16 +691,16 @@ public final class RaceScreen extends Screen
 	public final void keyReleased( int keyCode )
 	{
 		// Releasing any key clears the tilt input, not only the steering keys.
-		GameConfig.tiltInput = 0.0;
+		GameCanvas.accumulatedTime = 0.0;
 
 		if( keyCode == 112 || keyCode == 114 )
 		{
 			if( state == 401 )
 			{
 				BikeScene.prevSpeed = BikeScene.speed;
-				SoundManager.stopEntry( SoundIndex.SPEEDUP );
-				SoundManager.stopEntry( SoundIndex.SKID );
-				SoundManager.startEntry( SoundIndex.RUN );
+				GameObjectRegistry.stopEntry( SoundIndex.SPEEDUP );
+				GameObjectRegistry.stopEntry( SoundIndex.SKID );
+				GameObjectRegistry.startEntry( SoundIndex.RUN );
 			}
 		}
 	}
@@ -715,32 +715,32 @@ public final class RaceScreen extends Screen
 		{
 			if( x >= 180 && y <= 60 )
 			{
-				game.playClick();
+				game.playClickSound();
 				showPauseMenu();
 			}
 			else
 			{
 				BikeScene.prevSpeed = BikeScene.targetSpeed;
-				SoundManager.stopEntry( SoundIndex.RUN );
-				SoundManager.stopEntry( SoundIndex.SKID );
-				SoundManager.startEntry( SoundIndex.SPEEDUP );
+				GameObjectRegistry.stopEntry( SoundIndex.RUN );
+				GameObjectRegistry.stopEntry( SoundIndex.SKID );
+				GameObjectRegistry.startEntry( SoundIndex.SPEEDUP );
 			}
 		}
 		else if( state == 402 )
 		{
 			if( x <= 80 && y >= 150 && y <= 250 ) // resume
 			{
-				game.playClick();
+				game.playClickSound();
 				hidePauseMenu();
 			}
 			else if( x >= 80 && x <= 160 && y >= 150 && y <= 250 ) // restart
 			{
-				game.playClick();
+				game.playClickSound();
 				startLoading();
 			}
 			else if( x >= 160 && y >= 150 && y <= 250 ) // exit
 			{
-				game.playClick();
+				game.playClickSound();
 				game.exitGame();
 			}
 		}
@@ -749,40 +749,40 @@ public final class RaceScreen extends Screen
 
 			if( x >= 10 && x <= 120 && y >= 270 && y <= 380 ) // restart
 			{
-				game.playClick();
+				game.playClickSound();
 				startLoading();
 			}
 			else if( x >= 120 && x <= 230 && y >= 270 && y <= 380 ) // exit
 			{
-				game.playClick();
+				game.playClickSound();
 				game.exitGame();
 			}
 			else if( x >= 50 && x <= 190 && y >= 155 && y <= 200 ) // menu
 			{
-				game.playClick();
-				game.showMainMenu();
+				game.playClickSound();
+				game.returnToMainMenu();
 			}
 			else if( x >= 40 && x <= 200 && y >= 50 && y <= 95 )
 			{
-				game.playClick();
+				game.playClickSound();
 				GameMIDlet.instance.getUserInput();
 			}
 			else if( x >= 50 && x <= 190 && y >= 205 && y <= 255 )
 			{
-				game.playClick();
-				GameConfig.submitScore( ( int )BikeScene.score );
+				game.playClickSound();
+				GameCanvas.postScore( ( int )BikeScene.score );
 			}
 		}
 	}
 
-	public final void hideGame()
+	public final void pointerReleased()
 	{
 		if( state == 401 )
 		{
 			BikeScene.prevSpeed = BikeScene.speed;
-			SoundManager.stopEntry( SoundIndex.SPEEDUP );
-			SoundManager.stopEntry( SoundIndex.SKID );
-			SoundManager.startEntry( SoundIndex.RUN );
+			GameObjectRegistry.stopEntry( SoundIndex.SPEEDUP );
+			GameObjectRegistry.stopEntry( SoundIndex.SKID );
+			GameObjectRegistry.startEntry( SoundIndex.RUN );
 		}
 	}
 
@@ -804,7 +804,7 @@ public final class RaceScreen extends Screen
 		}
 	}
 
-	public final void togglePause()
+	public final void onBackKey()
 	{
 		if( state == 401 )
 		{
@@ -816,24 +816,24 @@ public final class RaceScreen extends Screen
 		}
 	}
 
-	public final void release()
+	public final void dispose()
 	{
-		BikeScene.objectManager.clear();
-		ModelData.obstacleModel = null;
-		ModelData.flagModel = null;
-		ModelData.shadowModel = null;
-		ModelData.roadModel = null;
-		ModelData.trackModel = null;
-		ModelData.riderModel = null;
-		ModelData.cloudModel = null;
-		ModelData.rockModel = null;
-		ModelData.signModel = null;
-		ModelData.treeModel = null;
-		ModelData.gateModel = null;
-		ModelData.wallModel = null;
-		ModelData.wheelModel = null;
-		ModelData.frameModel = null;
-		ModelData.bikeModel = null;
+		BikeScene.objectManager.updateLights();
+		SpriteList.tunnelSidesModel = null;
+		SpriteList.carModel = null;
+		SpriteList.shadowModel = null;
+		SpriteList.roadModel = null;
+		SpriteList.tunnelModel = null;
+		SpriteList.sedanModel = null;
+		SpriteList.suv1Model = null;
+		SpriteList.suv2Model = null;
+		SpriteList.truckModel = null;
+		SpriteList.treeModel = null;
+		SpriteList.suv3Model = null;
+		SpriteList.suv4Model = null;
+		SpriteList.lightsOnImage = null;
+		SpriteList.lightsOffImage = null;
+		SpriteList.bikeModel = null;
 
 		pauseIcon = null;
 		BikeScene.riderObject = null;
@@ -845,9 +845,9 @@ public final class RaceScreen extends Screen
 		cameraTransform = null;
 
 		graphics3D = null;
-		if( GameConfig.soundEnabled != 0 && SoundManager.cache != null )
+		if( GameCanvas.volume != 0 && GameObjectRegistry.cache != null )
 		{
-			GameObjectMap map = SoundManager.cache;
+			GameObjectMap map = GameObjectRegistry.cache;
 			// The sound players are first copied into an array, then unloaded, then the table is
 			// cleared, so nothing is read from the table while it is being emptied.
 			Enumeration elements = map.table.elements();
@@ -858,8 +858,8 @@ public final class RaceScreen extends Screen
 			for( int j = 0; j < values.length; j++ )
 				( ( SoundPlayer )values[j] ).unload();
 
-			SoundManager.cache.table.clear();
-			SoundManager.cache = null;
+			GameObjectRegistry.cache.table.clear();
+			GameObjectRegistry.cache = null;
 		}
 	}
 
@@ -876,7 +876,7 @@ public final class RaceScreen extends Screen
 		// bind target and clear background
 		graphics3D.bindTarget( g, true, clearFlags );
 
-		if( game.multiRoad )
+		if( game.slowDevice )
 		{
 			graphics3D.clear( roadBackgrounds[roadFrame] );
 
@@ -903,8 +903,8 @@ public final class RaceScreen extends Screen
 		{
 			previousState = state;
 			state = 402;
-			SoundManager.stopEntry( SoundIndex.SPEEDUP );
-			SoundManager.stopEntry( SoundIndex.RUN );
+			GameObjectRegistry.stopEntry( SoundIndex.SPEEDUP );
+			GameObjectRegistry.stopEntry( SoundIndex.RUN );
 			menuIndex = 1;
 		}
 	}
@@ -912,13 +912,13 @@ public final class RaceScreen extends Screen
 	private void hidePauseMenu()
 	{
 		state = previousState;
-		if( state == 401 ) SoundManager.startEntry( SoundIndex.RUN );
+		if( state == 401 ) GameObjectRegistry.startEntry( SoundIndex.RUN );
 	}
 
 	private void startLoading()
 	{
-		SoundManager.stopEntry( SoundIndex.SPEEDUP );
-		SoundManager.stopEntry( SoundIndex.RUN );
+		GameObjectRegistry.stopEntry( SoundIndex.SPEEDUP );
+		GameObjectRegistry.stopEntry( SoundIndex.RUN );
 		state = 403;
 		loadRequested = true;
 	}
@@ -931,20 +931,20 @@ public final class RaceScreen extends Screen
 			{
 				case 1:
 
-					GameImage.draw( g, new GameImage( "/selector" ), 0, GameConfig.screenHeight / 2
+					GameImage.draw( g, new GameImage( "/selector" ), 0, GameCanvas.screenHeight / 2
 									- 7 );
 					break;
 
 				case 2:
 
 					GameImage.draw( g, new GameImage( "/selector" ),
-							GameConfig.screenWidth / 3, GameConfig.screenHeight / 2 - 7 );
+							GameCanvas.screenWidth / 3, GameCanvas.screenHeight / 2 - 7 );
 					break;
 
 				case 3:
 
-					GameImage.draw( g, new GameImage( "/selector" ), 2 * GameConfig.screenWidth / 3,
-							GameConfig.screenHeight / 2 - 7 );
+					GameImage.draw( g, new GameImage( "/selector" ), 2 * GameCanvas.screenWidth / 3,
+							GameCanvas.screenHeight / 2 - 7 );
 					break;
 			}
 		}
@@ -986,17 +986,17 @@ public final class RaceScreen extends Screen
 			switch( menuIndex )
 			{
 				case 1:
-					game.playClick();
+					game.playClickSound();
 					hidePauseMenu();
 					break;
 
 				case 2:
-					game.playClick();
+					game.playClickSound();
 					startLoading();
 					break;
 
 				case 3:
-					game.playClick();
+					game.playClickSound();
 					game.exitGame();
 					break;
 			}
@@ -1006,26 +1006,26 @@ public final class RaceScreen extends Screen
 			switch( menuIndex )
 			{
 				case 1:
-					game.playClick();
+					game.playClickSound();
 					GameMIDlet.instance.getUserInput();
 					break;
 				case 2:
-					game.playClick();
-					game.showMainMenu();
+					game.playClickSound();
+					game.returnToMainMenu();
 					break;
 
 				case 3:
-					game.playClick();
-					GameConfig.submitScore( ( int )BikeScene.score );
+					game.playClickSound();
+					GameCanvas.postScore( ( int )BikeScene.score );
 					break;
 
 				case 4:
-					game.playClick();
+					game.playClickSound();
 					startLoading();
 					break;
 
 				case 5:
-					game.playClick();
+					game.playClickSound();
 					game.exitGame();
 					break;
 			}

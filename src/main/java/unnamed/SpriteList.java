@@ -23,11 +23,11 @@ public final class SpriteList
     public static ModelBase suv4Model;
     public static ModelBase truckModel;
     public static ModelBase bikeModel;
-    public static ModelBase roadModel;
+    public static RoadModel roadModel;
     public static ModelBase treeModel;
     public static ModelBase shadowModel;
     public static ModelBase tunnelModel;
-    public static ModelBase tunnelSidesModel;
+    public static TunnelModel tunnelSidesModel;
     public static byte[] lightsOnImage;
     public static byte[] lightsOffImage;
 
@@ -78,7 +78,7 @@ public final class SpriteList
         truckModel = new TruckModel(truckTextures);
         // Only the truck's size values are scaled by 2.3. vertexCoords[2] feeds the z-overlap test
         // in updateObjects.
-        TransformUtils.scaleVector(2.3f, truckModel.vertexCoords);
+        truckModel.vertexCoords = TransformUtils.scaleVector(2.3f, truckModel.vertexCoords);
 
         String[] bikeTextures =
                 {
@@ -146,7 +146,7 @@ public final class SpriteList
             boolean flag = false;
             // An object whose z exceeds gameState z by more than 1 is removed at the end of this
             // pass. If it was mid-lane-change (slot 501), its lights are turned off first.
-            if(TransformUtils.getTranslationZ(gameObject.transform) - 1 > BikeScene.gameState.getZ())
+            if(TransformUtils.getTranslationZ(gameObject.transform) - 1 > BikeScene.scene.getCameraDepth())
             {
                 flag = true;
                 if(gameObject.slot==501)
@@ -156,12 +156,12 @@ public final class SpriteList
             }
             else
             {
-                if(gameObject.paused == false && TransformUtils.getTranslationZ(gameObject.transform) > BikeScene.gameState.getZ())
+                if(gameObject.paused == false && TransformUtils.getTranslationZ(gameObject.transform) > BikeScene.scene.getCameraDepth())
                 {
                     if(gameObject.delay != -1)  //random box
                     {
                         if(RaceScreen.game.supportsMixing && RaceScreen.game.deviceSpeed>=4)
-                            GameObjectRegistry.startEntry(SoundId.bonus);
+                            GameObjectRegistry.startEntry(SoundIndex.SCORE);
                         // Points are -prevSpeed*20 truncated, then rounded toward zero to a
                         // multiple of 5: a prevSpeed of -1.37 gives 27, then 25.
                         int points = (int)(-BikeScene.prevSpeed*20);
@@ -190,7 +190,7 @@ public final class SpriteList
                     // since endTime.
                     if(gameObject.hasDelay && (System.currentTimeMillis() - gameObject.endTime) > gameObject.delayStep)
                     {
-                        if(50 > PlatformService.randomInt(100) && (TransformUtils.getTranslationZ(gameObject.transform) + gameObject.delayOffset) > BikeScene.gameState.getZ())
+                        if(50 > PlatformService.randomInt(100) && (TransformUtils.getTranslationZ(gameObject.transform) + gameObject.delayOffset) > BikeScene.scene.getCameraDepth())
                         {
                             // The target lane is 1 to 3. A two-lane jump is reduced to lane 2, so
                             // moves are always one lane at a time.
@@ -203,7 +203,7 @@ public final class SpriteList
                             {
                                 width = 2;
                             }
-                          SpriteList sprites = BikeScene.spriteList;
+                          SpriteList sprites = BikeScene.objectManager;
                           boolean flag3 = false;
 
             // The target lane is taken if any object in it, or moving into it, has a z extent
