@@ -19,12 +19,12 @@ import javax.microedition.m3g.VertexBuffer;
  */
 public final class BikeShadowModel extends ModelBase {
     public BikeShadowModel(String[] texturePaths) {
-        this.texturePaths = texturePaths;
+        this.textures = texturePaths;
 
         try {
-            // The vertex data is loaded twice, so the shadow keeps its own array, separate from
-            // the one handed to the VertexArray.
-            this.shadow = FloatingText.createShadow(createVertices());
+            // The vertex data is loaded twice: one copy is measured into vertexCoords, the other
+            // is handed to the VertexArray.
+            this.vertexCoords = FloatingText.computeSize(createVertices());
             short[] positions = createVertices();
             // Three short components per vertex. The 243 loaded values give 81 vertices.
             VertexArray positionArray = new VertexArray(positions.length / 3, 3, 2);
@@ -46,16 +46,16 @@ public final class BikeShadowModel extends ModelBase {
             this.vertexBuffer.setTexCoords(0, texCoordArray, 0.003921569F, (float[])null);
             // Strip lengths are loaded from a 27-entry table, and the strips index vertices
             // starting at 0.
-            this.stripArray = new TriangleStripArray(0, ResourceLoader.loadIntArray("/models/bikeshadow/strip.dat", 27));
+            this.indexBuffer = new TriangleStripArray(0, ResourceLoader.loadIntArray("/models/bikeshadow/strip.dat", 27));
             // There is one appearance per texture path, so an object's appearanceIndex must be
-            // less than texturePaths.length.
-            this.appearances = new Appearance[this.texturePaths.length];
+            // less than textures.length.
+            this.appearances = new Appearance[this.textures.length];
 
             // Any failure here is swallowed by the catch below. That can leave vertexBuffer,
-            // stripArray or appearances null, or only partly filled.
-            for(int i = 0; i < this.texturePaths.length; ++i) {
+            // indexBuffer or appearances null, or only partly filled.
+            for(int i = 0; i < this.textures.length; ++i) {
                 Appearance[] appearanceArray = this.appearances;
-                Image image = Image.createImage(this.texturePaths[i]);
+                Image image = Image.createImage(this.textures[i]);
                 Image2D image2D = new Image2D(99, image);
                 Texture2D texture = new Texture2D(image2D);
                 texture.setFiltering(208, 210);

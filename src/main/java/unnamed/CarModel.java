@@ -48,7 +48,7 @@ public final class CarModel extends ModelBase
             // The 133 ints are strip lengths, and the strips use implicit indices starting at
             // vertex 0.
             int indices[] = ResourceLoader.loadIntArray("/models/car/strip.dat", 133);
-            triangleStrip = new TriangleStripArray(0, indices);
+            indexBuffer = new TriangleStripArray(0, indices);
             appearances = new Appearance[this.textures.length];
             for(int i = 0; i < this.textures.length; i++)
             {

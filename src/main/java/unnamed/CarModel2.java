@@ -18,11 +18,11 @@ import javax.microedition.m3g.VertexBuffer;
  */
 public final class CarModel2 extends ModelBase {
    public CarModel2(String[] textureNames) {
-      this.textureNames = textureNames;
+      this.textures = textureNames;
       int noColor = 0;
 
       try {
-         this.mesh = FloatingText.buildMesh(loadVertices());
+         this.vertexCoords = FloatingText.computeSize(loadVertices());
          short[] shortData = loadVertices();
          VertexArray positions;
          (positions = new VertexArray(shortData.length / 3, 3, 2)).set(0, shortData.length / 3, shortData);
@@ -36,14 +36,14 @@ public final class CarModel2 extends ModelBase {
          this.vertexBuffer.setNormals(normals);
          this.vertexBuffer.setTexCoords(0, texCoords, 0.003921569F, null);
          this.indexBuffer = new TriangleStripArray(0, ResourceLoader.loadIntArray("/models/car2/strip.dat", 357));
-         this.appearances = new Appearance[this.textureNames.length];
+         this.appearances = new Appearance[this.textures.length];
 
-         for(int i = 0; i < this.textureNames.length; ++i) {
+         for(int i = 0; i < this.textures.length; ++i) {
             Appearance[] appearanceList = this.appearances;
-            String textureName = this.textureNames[i];
+            String textureName = this.textures[i];
             GameImage textureImage = new GameImage(textureName);
             Image2D image;
-            (image = new Image2D(99, textureImage.image.getWidth(), textureImage.image.getHeight())).set(0, 0, textureImage.image.getWidth(), textureImage.image.getHeight(), GameImage.getPixels(textureImage));
+            (image = new Image2D(99, textureImage.image.getWidth(), textureImage.image.getHeight())).set(0, 0, textureImage.image.getWidth(), textureImage.image.getHeight(), GameImage.getRGBBytes(textureImage));
             Texture2D texture;
             (texture = new Texture2D(image)).setFiltering(208, 210);
             texture.setWrapping(240, 240);

@@ -22,11 +22,11 @@ public final class RoadModel extends ModelBase
      * and later appearances stay unset.
      */
     public RoadModel(final String[] textures) {
-        this.texturePaths = textures;
+        this.textures = textures;
         try {
-            // Vertices are loaded twice: one copy goes to the palette and a separate one to the
+            // Vertices are loaded twice: one copy goes to vertexCoords and a separate one to the
             // vertex array.
-            this.palette = FloatingText.fromVertices(loadVertices());
+            this.vertexCoords = FloatingText.computeSize(loadVertices());
             final short[] vertices = loadVertices();
             // Three 16-bit components per vertex; 540 shorts give 180 positions.
             final VertexArray vertexArray = new VertexArray(vertices.length / 3, 3, 2);
@@ -47,12 +47,12 @@ public final class RoadModel extends ModelBase
             this.vertexBuffer.setTexCoords(0, vertexArray3, 0.003921569f, null);
             // The strip lengths in this file must add up to at most the number of vertices, since
             // indices start at 0.
-            this.strips = new TriangleStripArray(0, ResourceLoader.loadIntArray("/models/road/strip.dat", 60));
-            this.appearances = new Appearance[this.texturePaths.length];
-            for (int j = 0; j < this.texturePaths.length; ++j) {
+            this.indexBuffer = new TriangleStripArray(0, ResourceLoader.loadIntArray("/models/road/strip.dat", 60));
+            this.appearances = new Appearance[this.textures.length];
+            for (int j = 0; j < this.textures.length; ++j) {
                 final Appearance[] appearances = this.appearances;
                 final int n = j;
-                final Image image = Image.createImage(this.texturePaths[j]);
+                final Image image = Image.createImage(this.textures[j]);
                 // Format 99 is RGB, so any alpha in the source image is dropped.
                 final Image2D image2D = new Image2D(99, image);
                 final Texture2D tex2D = new Texture2D(image2D);

@@ -19,7 +19,7 @@ public final class SuvModel extends ModelBase
         this.textures = textures;
         
         try
-        { positions = FloatingText.fromShorts(loadVertices());
+        { vertexCoords = FloatingText.computeSize(loadVertices());
             short[] vertices_v = loadVertices();
             // Three components per vertex, two bytes each, so the short array length must be a
             // multiple of 3.
@@ -40,7 +40,7 @@ public final class SuvModel extends ModelBase
             vertexBuffer.setPositions(vertices, 0.007843138F, bias);
             vertexBuffer.setNormals(normals);
             vertexBuffer.setTexCoords(0, texCoords, scale, null);
-            triangleStrips = new TriangleStripArray(0, ResourceLoader.loadIntArray("/models/suv4/strip.dat", 170));
+            indexBuffer = new TriangleStripArray(0, ResourceLoader.loadIntArray("/models/suv4/strip.dat", 170));
             
             appearances = new Appearance[textures.length];
             // One appearance per texture name, all sharing the same geometry.
@@ -50,7 +50,7 @@ public final class SuvModel extends ModelBase
                 Image2D image = new Image2D(99, texture.image.getWidth(), texture.image.getHeight());
                 // Pixels are copied through GameImage instead of building the Image2D straight
                 // from the image, unlike TunnelGateModel.
-                image.set(0, 0, texture.image.getWidth(), texture.image.getHeight(), GameImage.getPixels(texture));
+                image.set(0, 0, texture.image.getWidth(), texture.image.getHeight(), GameImage.getRGBBytes(texture));
                 Texture2D texture2d = new Texture2D(image);
                 texture2d.setFiltering(208, 210);
                 texture2d.setWrapping(240, 240);

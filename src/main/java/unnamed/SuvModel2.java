@@ -48,7 +48,7 @@ public final class SuvModel2 extends ModelBase
             // The 176 ints are strip lengths, and the strips use implicit indices starting at
             // vertex 0.
             int indices[] = ResourceLoader.loadIntArray("/models/suv3/strip.dat", 176);
-            triangleStrip = new TriangleStripArray(0, indices);
+            indexBuffer = new TriangleStripArray(0, indices);
             appearances = new Appearance[this.textures.length];
             for(int i = 0; i < this.textures.length; i++)
             {

@@ -18,9 +18,9 @@ import javax.microedition.m3g.VertexBuffer;
 public final class TruckModel extends ModelBase
 {
     public TruckModel(final String[] textures) {
-        this.texturePaths = textures;
+        this.textures = textures;
         try {
-            this.palette = FloatingText.fromVertices(loadVertices());
+            this.vertexCoords = FloatingText.computeSize(loadVertices());
             final short[] vertices = loadVertices();
             final VertexArray vertexArray = new VertexArray(vertices.length / 3, 3, 2);
             vertexArray.set(0, vertices.length / 3, vertices);
@@ -40,17 +40,17 @@ public final class TruckModel extends ModelBase
             (this.vertexBuffer = new VertexBuffer()).setPositions(vertexArray, 0.0078431377f, new float[] { 0.003921569f, 0.003921569f, 0.003921569f });
             this.vertexBuffer.setNormals(vertexArray2);
             this.vertexBuffer.setTexCoords(0, vertexArray3, 0.003921569f, null);
-            this.strips = new TriangleStripArray(0, ResourceLoader.loadIntArray("/models/truck/strip.dat", 308));
-            this.appearances = new Appearance[this.texturePaths.length];
-            for (int j = 0; j < this.texturePaths.length; ++j) {
+            this.indexBuffer = new TriangleStripArray(0, ResourceLoader.loadIntArray("/models/truck/strip.dat", 308));
+            this.appearances = new Appearance[this.textures.length];
+            for (int j = 0; j < this.textures.length; ++j) {
                 final Appearance[] appearances = this.appearances;
                 final int n = j;
-                final String s = this.texturePaths[j];
+                final String s = this.textures[j];
                 final GameImage gameImage = new GameImage(s);
                 // The RGB image is sized from the source image and then filled from its pixel
                 // array.
                 final Image2D image2D = new Image2D(99, gameImage.image.getWidth(), gameImage.image.getHeight());
-                image2D.set(0, 0, gameImage.image.getWidth(), gameImage.image.getHeight(), GameImage.getPixels(gameImage));
+                image2D.set(0, 0, gameImage.image.getWidth(), gameImage.image.getHeight(), GameImage.getRGBBytes(gameImage));
                 final Texture2D tex2D = new Texture2D(image2D);
                 tex2D.setFiltering(208, 210);
                 tex2D.setWrapping(240, 240);

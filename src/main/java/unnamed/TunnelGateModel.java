@@ -22,7 +22,7 @@ public final class TunnelGateModel extends ModelBase
         this.textures = textures;
         
         try
-        { positions = FloatingText.fromShorts(loadVertices());
+        { vertexCoords = FloatingText.computeSize(loadVertices());
             short[] vertices_v = loadVertices();
             VertexArray vertices = new VertexArray(vertices_v.length / 3, 3, 2);
             vertices.set(0, vertices_v.length / 3, vertices_v);
@@ -39,7 +39,7 @@ public final class TunnelGateModel extends ModelBase
             vertexBuffer.setPositions(vertices, 0.007843138F, bias);
             vertexBuffer.setNormals(normals);
             vertexBuffer.setTexCoords(0, texCoords, scale, null);
-            triangleStrips = new TriangleStripArray(0, ResourceLoader.loadIntArray("/models/tunnelgate/strip.dat", 82));
+            indexBuffer = new TriangleStripArray(0, ResourceLoader.loadIntArray("/models/tunnelgate/strip.dat", 82));
             
             appearances = new Appearance[textures.length];
             for (int i = 0; i < textures.length; i++)

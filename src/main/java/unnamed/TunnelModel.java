@@ -19,11 +19,11 @@ public final class TunnelModel extends ModelBase {
      * error reported.
      */
     public TunnelModel(String[] imagePaths) {
-        this.paths = imagePaths;
+        this.textures = imagePaths;
         try {
-            // The same vertex file is read twice: one copy is kept as plain coordinates and the
+            // The same vertex file is read twice: one copy is measured into vertexCoords and the
             // other feeds the GPU vertex array.
-            this.vertexCoords = FloatingText.copyShorts(ResourceLoader.loadShortArray("/models/tunnel/vertices.dat", 72));
+            this.vertexCoords = FloatingText.computeSize(ResourceLoader.loadShortArray("/models/tunnel/vertices.dat", 72));
             short[] vertices = ResourceLoader.loadShortArray("/models/tunnel/vertices.dat", 72);
             VertexArray positionArray;
             (positionArray = new VertexArray(vertices.length / 3, 3, 2)).set(0, vertices.length / 3, vertices);
@@ -40,15 +40,15 @@ public final class TunnelModel extends ModelBase {
             this.vertexBuffer.setNormals(normalsArray);
             // The texture scale 1/255 maps the 0..255 strip values onto 0..1 texture space.
             this.vertexBuffer.setTexCoords(0, vertexArray, 0.003921569F, null);
-            this.triangleStrip = new TriangleStripArray(0, ResourceLoader.loadIntArray("/models/tunnel/strip.dat", 8));
+            this.indexBuffer = new TriangleStripArray(0, ResourceLoader.loadIntArray("/models/tunnel/strip.dat", 8));
             // One Appearance is built per image path, all sharing the same material and culling
             // settings and differing only in texture.
-            this.appearances = new Appearance[this.paths.length];
-            for (int i = 0; i < this.paths.length; i++) {
+            this.appearances = new Appearance[this.textures.length];
+            for (int i = 0; i < this.textures.length; i++) {
                 Appearance appearance;
                 Material material;
                 Appearance[] appearanceSlots = this.appearances;
-                Texture2D tex=new Texture2D(new Image2D(Image2D.RGB, Image.createImage(this.paths[i])));
+                Texture2D tex=new Texture2D(new Image2D(Image2D.RGB, Image.createImage(this.textures[i])));
                 // Nearest filtering on the base level only, with no mipmaps. Clamp wrapping keeps
                 // edge texels from bleeding across strip boundaries.
                 tex.setFiltering(Texture2D.FILTER_BASE_LEVEL, Texture2D.FILTER_NEAREST);
