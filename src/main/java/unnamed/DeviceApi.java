@@ -14,7 +14,7 @@ public abstract class DeviceApi
 		try {
 			Class.forName("com.nokia.mid.ui.DeviceControl");
 			
-			return (DeviceApi) Class.forName("ae").newInstance();
+			return (DeviceApi) Class.forName("unnamed.ae").newInstance();
 		} catch (Exception e) {
 		}
 		throw new ClassNotFoundException("No API");

@@ -4,13 +4,13 @@ public abstract class SensorProvider {
     public abstract void start2();
 
     /**
-     * Returns an instance of class b only when the probed platform class exists. Any failure is
+     * Returns an instance of class b only when the sensor API (JSR 256) exists. Any failure is
      * reported as ClassNotFoundException.
      */
     public static SensorProvider loadPlatformInstance() throws ClassNotFoundException {
         try {
-            Class.forName("javax.microedition.zip");
-            return (SensorProvider) Class.forName("b").newInstance();
+            Class.forName("javax.microedition.sensor.SensorManager");
+            return (SensorProvider) Class.forName("unnamed.b").newInstance();
         } catch (Exception e) {
             throw new ClassNotFoundException("No API");
         }

@@ -8,6 +8,7 @@ import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
+import javax.microedition.sensor.Data;
 import javax.microedition.sensor.DataListener;
 import javax.microedition.sensor.SensorConnection;
 import javax.microedition.sensor.SensorInfo;
@@ -44,6 +45,15 @@ public class b extends SensorProvider implements Runnable, DataListener {
 
     }
 
+
+    /**
+     * The x axis (m/s^2) as the tilt in degrees, x / 9.81 standing for the angle in radians (CLDC
+     * has no asin; near enough within 20 degrees), held within angleLimit.
+     */
+    public void dataReceived(SensorConnection sensor, Data[] data, boolean isDataLost) {
+        double angle = Math.toDegrees(data[0].getDoubleValues()[0] / 9.81);
+        GameCanvas.accumulatedTime = Math.max(-GameCanvas.angleLimit, Math.min(GameCanvas.angleLimit, angle));
+    }
 
     public final void start2() {
         Thread t = new Thread(this);
