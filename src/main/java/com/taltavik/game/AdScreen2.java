@@ -92,7 +92,6 @@ public final class AdScreen2 extends Canvas implements Runnable
 			switch (status) {
 				case HttpConnection.HTTP_OK:
 					b = new StringBuffer();
-					os = c.openOutputStream();
 					is = c.openDataInputStream();
 					for (int i=0;(i=is.read())!= -1;)
 					{
@@ -169,7 +168,6 @@ public final class AdScreen2 extends Canvas implements Runnable
 			switch (status) {
 				case HttpConnection.HTTP_OK:
 					b = new StringBuffer();
-					os = c.openOutputStream();
 					is = c.openDataInputStream();
 					for (int i=0;(i=is.read())!= -1;)
 					{
