@@ -68,11 +68,7 @@ public final class GameCanvas
     // below find every key.
     if (SaveStore.instance.getValue("volume") == null)
     {
-      SaveStore.saveRecords("volume", new StringBuffer().append(volume).toString());
-      SaveStore.saveRecords("unlockedLevels", new StringBuffer().append(unlockedLevels).toString());
-      SaveStore.saveRecords("topName", new StringBuffer().append(topName).toString());
-      SaveStore.saveRecords("topScore", new StringBuffer().append(topScore).toString());
-      SaveStore.saveRecords("slowDevice", "false");
+      save();
     }
     
     // parseInt throws NumberFormatException if a stored value is not a decimal integer.
@@ -242,7 +238,8 @@ public final class GameCanvas
     PlatformService.openURL(mURL);
   }
 
-  // Writes the settings that initialize() writes on a first run, from their current values.
+  // Writes the five settings from their current values: on a first run, and before the exit screen
+  // leaves.
   final void save()
   {
     SaveStore.saveRecords("volume", new StringBuffer().append(volume).toString());
