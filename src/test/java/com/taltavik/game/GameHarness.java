@@ -82,7 +82,10 @@ public final class GameHarness {
     }
 
     /** Destroys the running MIDlet, starts a new instance of cls on a w x h full screen; jad = the JAD's "Key: value\n" lines (getAppProperty reads them). */
-    public static MIDlet boot(String cls, int w, int h, boolean keepRms, String jad) throws Exception {
+    public static MIDlet boot(String cls, int w, int h, boolean keepRms, String jad) throws Exception { return boot(cls, w, h, keepRms, jad, true); }
+
+    /** As boot, on a phone with (touch) or without pointer events (Canvas.hasPointerEvents). */
+    public static MIDlet boot(String cls, int w, int h, boolean keepRms, String jad, boolean touch) throws Exception {
         if (midlet != null && !destroyed) MIDletBridge.getMIDletAccess(midlet).destroyApp(true);
         if (!keepRms || rms == null) rms = new MemoryRecordStoreManager();
         Common emu = new Emulator(ctx = new Context(), jad);
@@ -90,6 +93,7 @@ public final class GameHarness {
         urls.clear(); errors.clear(); destroyed = false;
         emu.initParams(new ArrayList<String>(Arrays.asList("--logCallLocation", "false", "--appclassloader", "system", "--resizableDevice", "" + w, "" + h, cls)),
                 new DeviceEntry("Default", null, DeviceImpl.DEFAULT_LOCATION, true, false), J2SEDevice.class);
+        set(org.microemu.device.DeviceFactory.getDevice(), "hasPointerEvents", touch);
         emu.initMIDlet(true);
         midlet = MIDletBridge.getCurrentMIDlet();
         ctx.screen = new NoUiDisplayComponent();
@@ -99,7 +103,10 @@ public final class GameHarness {
     }
 
     /** Starts a fresh game on a w x h screen, its HTTP going to the stand-in server; the previous game's loop is stopped first. */
-    public static GameMIDlet bootGame(int w, int h, boolean keepRms) throws Exception {
+    public static GameMIDlet bootGame(int w, int h, boolean keepRms) throws Exception { return bootGame(w, h, keepRms, true); }
+
+    /** As bootGame, on a phone with (touch) or without pointer events. */
+    public static GameMIDlet bootGame(int w, int h, boolean keepRms, boolean touch) throws Exception {
         if (server == null) {
             server = stubserver.StubServer.start(0);
             System.setProperty("http.proxyHost", "127.0.0.1");
@@ -113,17 +120,27 @@ public final class GameHarness {
             ((Thread) thread.get(old)).join(5000);
         }
         GameMIDlet.instance = null;
-        return (GameMIDlet) boot(GameMIDlet.class.getName(), w, h, keepRms, JAD);
+        set(Class.forName("unnamed.GameCanvas"), "currentCanvas", null);
+        return (GameMIDlet) boot(GameMIDlet.class.getName(), w, h, keepRms, JAD, touch);
     }
 
     /** Boots a fresh portrait game, waits out the logo splash and answers the sound prompt (yes = left soft key). */
-    public static GameMIDlet bootToMenu(boolean sound) throws Exception {
-        GameMIDlet m = bootGame(240, 320, false);
-        waitForScreen("SoundPromptScreen", 3000);
-        Thread.sleep(5100);
+    public static GameMIDlet bootToMenu(boolean sound) throws Exception { return bootToMenu(sound, true); }
+
+    /** As bootToMenu, on a phone with (touch) or without pointer events. */
+    public static GameMIDlet bootToMenu(boolean sound, boolean touch) throws Exception {
+        GameMIDlet m = bootGame(240, 320, false, touch);
+        waitForSplash();
         keyPressed(sound ? -6 : -7);
         waitForScreen("MainMenuScreen", 3000);
         return m;
+    }
+
+    /** Waits for the sound prompt, then out its 5 s logo splash (its splashDone). */
+    public static void waitForSplash() throws Exception {
+        waitForScreen("SoundPromptScreen", 3000);
+        final Object p = screen();
+        waitUntil(new Callable<Boolean>() { public Boolean call() throws Exception { return (Boolean) get(p, "splashDone"); } }, 7000);
     }
 
     /** GameCanvas's current screen (unnamed.GameCanvas.currentCanvas). */

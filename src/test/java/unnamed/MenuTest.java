@@ -1,0 +1,216 @@
+package unnamed;
+
+import static com.taltavik.game.GameHarness.*;
+import static org.junit.Assert.*;
+
+import com.taltavik.game.AdScreen2;
+import com.taltavik.game.GameMIDlet;
+import com.taltavik.game.SaveStore;
+import java.awt.image.BufferedImage;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+import org.junit.Test;
+
+public class MenuTest {
+    static final int FIRE = -5, UP = -1, DOWN = -2, YES = -6, NO = -7;
+
+    static Map<String, String> settings() throws Exception {
+        Map<String, String> m = new HashMap<String, String>();
+        for (byte[] r : records("recordStore")) if (r != null) { String s = new String(r); assertNull(s, m.put(s.substring(0, s.indexOf('|')), s.substring(s.indexOf('|') + 1))); }
+        return m;
+    }
+
+    static Object menu(String f) throws Exception { return get(screen(), f); }
+
+    static int rgb(int x, int y) throws Exception { return screenshot().getRGB(x, y) & 0xffffff; }
+
+    static boolean hasWhite() throws Exception {
+        BufferedImage img = screenshot();
+        for (int x = 0; x < img.getWidth(); x++) for (int y = 0; y < img.getHeight(); y++) if ((img.getRGB(x, y) & 0xffffff) == 0xffffff) return true;
+        return false;
+    }
+
+    static GameCanvas game() throws Exception { return (GameCanvas) get(GameCanvas.class, "instance"); }
+
+    // Job 1: the logo splash (white) shows first and ignores input, then the sound prompt (black) answers keys.
+    @Test
+    public void startShowsLogoThenSoundPrompt() throws Exception {
+        bootGame(240, 320, false);
+        waitForScreen("SoundPromptScreen", 3000);
+        assertEquals(0xffffff, rgb(0, 0));
+        key(YES);
+        tap(10, 310);
+        assertEquals("SoundPromptScreen", screen().getClass().getSimpleName());
+        waitForSplash();
+        assertEquals(0, rgb(0, 0));
+        key(YES);
+        waitForScreen("MainMenuScreen", 3000);
+    }
+
+    // Job 2: yes keeps the volume, no saves volume 0; either opens the menu with music on/off.
+    @Test
+    public void soundPromptYesKeepsVolumeNoSavesZero() throws Exception {
+        bootToMenu(true);
+        assertEquals(100, GameCanvas.volume);
+        assertEquals("100", settings().get("volume"));
+        assertTrue((Boolean) menu("musicOn"));
+        bootToMenu(false);
+        assertEquals(0, GameCanvas.volume);
+        assertEquals("0", settings().get("volume"));
+        assertFalse((Boolean) menu("musicOn"));
+    }
+
+    // Job 3a: without touch, keys move the selector with wrap-around both ways and FIRE acts on it.
+    @Test
+    public void menuKeysWrapWithoutTouch() throws Exception {
+        assertFalse(bootToMenu(true, false).isTouchSupported());
+        key(UP);
+        key(UP);
+        assertEquals(8, menu("selectedIndex"));
+        key(DOWN);
+        assertEquals(1, menu("selectedIndex"));
+        key(DOWN);
+        key(DOWN);
+        key(FIRE);
+        assertTrue((Boolean) menu("showingAbout"));
+        key(FIRE);
+        assertFalse((Boolean) menu("showingAbout"));
+        key(UP);
+        key(UP);
+        key(UP);
+        key(FIRE);
+        waitForScreen("HiScoresScreen", 2000);
+    }
+
+    // Job 3b: on a touch phone FIRE does nothing and the touch areas act.
+    @Test
+    public void menuTouchAreasAct() throws Exception {
+        bootToMenu(true);
+        key(DOWN);
+        key(FIRE);
+        assertEquals("MainMenuScreen", screen().getClass().getSimpleName());
+        assertFalse((Boolean) menu("showingHelp"));
+        tap(220, 300);
+        waitForScreen("HiScoresScreen", 2000);
+    }
+
+    // Job 4: About and Help open from their buttons and close by the back button or the Back command.
+    @Test
+    public void aboutAndHelpOpenAndClose() throws Exception {
+        bootToMenu(true);
+        tap(20, 300);
+        assertTrue((Boolean) menu("showingAbout"));
+        tap(20, 300);
+        assertFalse((Boolean) menu("showingAbout"));
+        tap(60, 300);
+        assertTrue((Boolean) menu("showingHelp"));
+        command("Back");
+        assertFalse((Boolean) menu("showingHelp"));
+        assertEquals("MainMenuScreen", screen().getClass().getSimpleName());
+        assertFalse(destroyed);
+    }
+
+    // Job 5: the music toggle's state is saved as the volume when the menu closes.
+    @Test
+    public void musicToggleSavedWhenMenuCloses() throws Exception {
+        bootToMenu(true);
+        tap(100, 300);
+        assertEquals("100", settings().get("volume"));
+        tap(220, 300);
+        waitForScreen("HiScoresScreen", 2000);
+        assertEquals("0", settings().get("volume"));
+        command("Back");
+        waitForScreen("MainMenuScreen", 2000);
+        assertFalse((Boolean) menu("musicOn"));
+        tap(100, 300);
+        tap(220, 300);
+        waitForScreen("HiScoresScreen", 2000);
+        assertEquals("100", settings().get("volume"));
+    }
+
+    // Job 6: the Facebook button asks the platform to open the game's page.
+    @Test
+    public void facebookOpensPage() throws Exception {
+        bootToMenu(true);
+        tap(130, 300);
+        assertEquals("[http://gamestudio.example/fb/facebook.php]", urls.toString());
+    }
+
+    // Job 7: the feedback form's Send hands the text to the platform, Back returns to the game.
+    @Test
+    public void feedbackSendAndBack() throws Exception {
+        GameMIDlet m = bootToMenu(true);
+        tap(170, 300);
+        final Form f = (Form) current();
+        onEventThread(new Runnable() { public void run() { ((TextField) f.get(0)).setString("Great"); } });
+        command("Send");
+        assertEquals("[http://gamestudio.example/feedback/feedback.php?text=Great]", urls.toString());
+        assertSame(m.gameCanvas, current());
+        tap(170, 300);
+        assertTrue(current() instanceof Form);
+        command("Back");
+        assertSame(m.gameCanvas, current());
+        assertEquals(1, urls.size());
+    }
+
+    // Job 20: on a landscape screen the portrait game asks to be rotated and ignores input until rotated.
+    @Test
+    public void landscapeAsksRotationAndIgnoresInput() throws Exception {
+        bootGame(320, 240, false);
+        assertEquals(0, rgb(0, 0));
+        assertTrue(hasWhite());
+        waitForSplash();
+        key(YES);
+        tap(10, 230);
+        assertEquals("SoundPromptScreen", screen().getClass().getSimpleName());
+        resize(240, 320);
+        key(YES);
+        waitForScreen("MainMenuScreen", 2000);
+    }
+
+    // Rules: first run writes the five defaults; values are overwritten in place (one record a key,
+    // null as "", '|' kept) and a later start reads them back instead of the defaults.
+    @Test
+    public void settingsDefaultsOverwriteAndReload() throws Exception {
+        bootGame(240, 320, false);
+        waitForScreen("SoundPromptScreen", 3000);
+        Map<String, String> d = new HashMap<String, String>();
+        d.put("volume", "100"); d.put("unlockedLevels", "1"); d.put("topName", "Player"); d.put("topScore", "0"); d.put("slowDevice", "false");
+        assertEquals(d, settings());
+        SaveStore.saveRecords("topName", null);
+        assertEquals("", settings().get("topName"));
+        SaveStore.saveRecords("topName", "A|B");
+        SaveStore.saveRecords("topScore", "77");
+        SaveStore.saveRecords("slowDevice", "true");
+        SaveStore.saveRecords("volume", "0");
+        assertEquals(5, settings().size());
+        bootGame(240, 320, true);
+        waitForScreen("SoundPromptScreen", 3000);
+        assertEquals("A|B", GameCanvas.topName);
+        assertEquals(77, GameCanvas.topScore);
+        assertTrue(game().slowDevice);
+        assertEquals("0", settings().get("volume"));
+    }
+
+    // Rule: the exit screen's Exit key saves the current settings (GameCanvas.save) and exits.
+    @Test
+    public void exitScreenSavesSettings() throws Exception {
+        bootToMenu(true);
+        waitUntil(new Callable<Boolean>() { public Boolean call() { return AdScreen2.houseAdLoaded; } }, 3000);
+        tap(220, 10);
+        waitForScreen("ExitScreen", 2000);
+        GameCanvas.topName = "Zed";
+        GameCanvas.topScore = 1234;
+        game().slowDevice = true;
+        key(NO);
+        assertTrue(destroyed);
+        Map<String, String> s = settings();
+        assertEquals("Zed", s.get("topName"));
+        assertEquals("1234", s.get("topScore"));
+        assertEquals("true", s.get("slowDevice"));
+        assertEquals("100", s.get("volume"));
+    }
+}
