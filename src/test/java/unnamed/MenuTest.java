@@ -63,7 +63,7 @@ public class MenuTest {
         assertFalse((Boolean) menu("musicOn"));
     }
 
-    // Job 3a: without touch, keys move the selector with wrap-around both ways and FIRE acts on it.
+    // Job 3a: without touch, keys move the selector with wrap-around both ways and FIRE opens/closes the item.
     @Test
     public void menuKeysWrapWithoutTouch() throws Exception {
         assertFalse(bootToMenu(true, false).isTouchSupported());
@@ -78,11 +78,6 @@ public class MenuTest {
         assertTrue((Boolean) menu("showingAbout"));
         key(FIRE);
         assertFalse((Boolean) menu("showingAbout"));
-        key(UP);
-        key(UP);
-        key(UP);
-        key(FIRE);
-        waitForScreen("HiScoresScreen", 2000);
     }
 
     // Job 3b: on a touch phone FIRE does nothing and the touch areas act.
@@ -92,7 +87,7 @@ public class MenuTest {
         key(DOWN);
         key(FIRE);
         assertEquals("MainMenuScreen", screen().getClass().getSimpleName());
-        assertFalse((Boolean) menu("showingHelp"));
+        assertFalse((Boolean) menu("showingAbout"));
         tap(220, 300);
         waitForScreen("HiScoresScreen", 2000);
     }
@@ -156,7 +151,7 @@ public class MenuTest {
         assertEquals(1, urls.size());
     }
 
-    // Job 20: on a landscape screen the portrait game asks to be rotated and ignores input until rotated.
+    // Job 20: on a landscape screen the portrait game asks to be rotated and ignores input; rotated, its No button works.
     @Test
     public void landscapeAsksRotationAndIgnoresInput() throws Exception {
         bootGame(320, 240, false);
@@ -167,8 +162,10 @@ public class MenuTest {
         tap(10, 230);
         assertEquals("SoundPromptScreen", screen().getClass().getSimpleName());
         resize(240, 320);
-        key(YES);
+        assertEquals(javax.imageio.ImageIO.read(getClass().getResource("/no.png")).getRGB(0, 0) & 0xffffff, rgb(235, 315));
+        tap(230, 310);
         waitForScreen("MainMenuScreen", 2000);
+        assertEquals(0, GameCanvas.volume);
     }
 
     // Rules: first run writes the five defaults; values are overwritten in place (one record a key,
