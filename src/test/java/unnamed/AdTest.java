@@ -60,15 +60,6 @@ public class AdTest {
 
     static void waitFor(Callable<Boolean> c) throws Exception { GameHarness.waitUntil(c, 20000); }
 
-    static GameMIDlet toMenu() throws Exception {
-        GameHarness.set(GameCanvas.class, "currentCanvas", null);
-        GameMIDlet m = GameHarness.bootGame(240, 320, false);
-        waitFor(() -> GameHarness.screen() instanceof SoundPromptScreen && (Boolean) GameHarness.get(GameHarness.screen(), "splashDone"));
-        GameHarness.keyPressed(-6);
-        GameHarness.waitForScreen("MainMenuScreen", 3000);
-        return m;
-    }
-
     static int state() throws Exception {
         Object s = GameHarness.screen();
         return s instanceof RaceScreen ? ((RaceScreen) s).state : -1;
@@ -86,7 +77,7 @@ public class AdTest {
     @Test
     public void adAfterRace() throws Exception {
         resetAd();
-        final GameMIDlet m = toMenu();
+        final GameMIDlet m = GameHarness.bootToMenu(true);
         GameHarness.tap(120, 140);
         waitFor(() -> state() == 401);
         GameHarness.keyPressed(-3);
@@ -111,7 +102,7 @@ public class AdTest {
     // Job 17: with the ad server answering "No Ad", image and link come from the ad network
     @Test
     public void adNetworkFallback() throws Exception {
-        toMenu();
+        GameHarness.bootToMenu(true);
         route("adserver.example");
         body = "No Ad";
         resetAd();
@@ -125,7 +116,7 @@ public class AdTest {
     // Job 18: exit shows the house ad and saves the settings; without a house ad the game leaves at once
     @Test
     public void exitWithAndWithoutHouseAd() throws Exception {
-        toMenu();
+        GameHarness.bootToMenu(true);
         waitFor(() -> AdScreen2.houseAdLoaded && AdScreen2.houseAdImage != null);
         GameCanvas.topScore = 4321;
         GameHarness.tap(230, 10);
@@ -137,7 +128,7 @@ public class AdTest {
         assertTrue(settings().contains("topScore|4321"));
         StubServer.setNoAd(true);
         try {
-            toMenu();
+            GameHarness.bootToMenu(true);
             GameHarness.tap(230, 10);
             assertTrue(GameHarness.destroyed);
         } finally {

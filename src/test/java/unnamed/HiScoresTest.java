@@ -12,8 +12,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 import java.util.Vector;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 public class HiScoresTest {
@@ -116,8 +114,6 @@ public class HiScoresTest {
         assertTrue(rms.toString(), rms.containsAll(Arrays.asList("topName|Ann b", "topScore|42")));
     }
 
-    @Before @After // a stale SoundPromptScreen would let bootToMenu press the sound key before the new splash ends
-    public void noStaleScreen() throws Exception { set(GameCanvas.class, "currentCanvas", null); }
 
     static void boot() throws Exception {
         bootGame(240, 320, false);

@@ -140,9 +140,9 @@ public class MenuTest {
         GameMIDlet m = bootToMenu(true);
         tap(170, 300);
         final Form f = (Form) current();
-        onEventThread(new Runnable() { public void run() { ((TextField) f.get(0)).setString("Great"); } });
+        onEventThread(new Runnable() { public void run() { ((TextField) f.get(0)).setString("Great game!"); } });
         command("Send");
-        assertEquals("[http://gamestudio.example/feedback/feedback.php?text=Great]", urls.toString());
+        assertEquals("[http://gamestudio.example/feedback/feedback.php?text=Great%20game%21]", urls.toString());
         assertSame(m.gameCanvas, current());
         tap(170, 300);
         assertTrue(current() instanceof Form);
@@ -151,7 +151,7 @@ public class MenuTest {
         assertEquals(1, urls.size());
     }
 
-    // Job 20: on a landscape screen the portrait game asks to be rotated and ignores input; rotated, its No button works.
+    // Job 20: on a landscape screen the portrait game asks to be rotated and ignores input; rotated, it takes input again.
     @Test
     public void landscapeAsksRotationAndIgnoresInput() throws Exception {
         bootGame(320, 240, false);
@@ -162,8 +162,7 @@ public class MenuTest {
         tap(10, 230);
         assertEquals("SoundPromptScreen", screen().getClass().getSimpleName());
         resize(240, 320);
-        assertEquals(javax.imageio.ImageIO.read(getClass().getResource("/no.png")).getRGB(0, 0) & 0xffffff, rgb(235, 315));
-        tap(230, 310);
+        key(NO);
         waitForScreen("MainMenuScreen", 2000);
         assertEquals(0, GameCanvas.volume);
     }

@@ -78,7 +78,6 @@ public class RaceMenuTest {
     }
 
     static void startRace() throws Exception {
-        set(GameCanvas.class, "currentCanvas", null);
         bootToMenu(false);
         tap(120, 140);
         waitState(401, 10000);

@@ -20,15 +20,13 @@ public class RaceTest {
 
     static void until(Callable<Boolean> c) throws Exception { waitUntil(c, 20000); }
 
-    /** Stops this game's loop and forgets its screen (GameCanvas.currentCanvas is static: bootToMenu must not see it). */
+    /** Stops this game's loop: the test drives the race itself. */
     static void halt() throws Exception {
         set(GameMIDlet.instance.gameCanvas, "running", false);
         ((Thread) get(GameMIDlet.instance.gameCanvas, "thread")).join(5000);
-        set(GameCanvas.class, "currentCanvas", null);
     }
 
     static RaceScreen play(boolean freshSensor) throws Exception {
-        set(GameCanvas.class, "currentCanvas", null);
         bootToMenu(false);
         GameMIDlet.instance.random = script();
         if (freshSensor) set(GameCanvas.class, "accelerometerStarted", false);

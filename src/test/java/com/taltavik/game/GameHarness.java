@@ -117,7 +117,7 @@ public final class GameHarness {
             Field running = GameScreen.class.getDeclaredField("running"), thread = GameScreen.class.getDeclaredField("thread");
             running.setAccessible(true); thread.setAccessible(true);
             running.setBoolean(old, false);
-            ((Thread) thread.get(old)).join(5000);
+            ((Thread) thread.get(old)).join(1000);
         }
         GameMIDlet.instance = null;
         set(Class.forName("unnamed.GameCanvas"), "currentCanvas", null);
