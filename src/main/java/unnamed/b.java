@@ -34,9 +34,9 @@ public class b extends SensorProvider implements Runnable, DataListener {
         } catch(Exception e) {
             System.out.println("Error:39nd:" + e);
             // Any failure shows a modal alert, since a timeout of -2 is Alert.FOREVER. The Close
-            // command (type 4, EXIT) is routed to the MIDlet's command listener.
+            // command (EXIT) is routed to the MIDlet's command listener.
             Alert alert = new Alert("Error", "This game requires access to Accelerometer Sensor to work. Please restart this game and allow access to sensor.", null, AlertType.ERROR);
-            Command exitCommand = new Command("Close", 4, 1);
+            Command exitCommand = new Command("Close", Command.EXIT, 1);
             alert.setTimeout(-2);
             alert.addCommand(exitCommand);
             alert.setCommandListener(GameMIDlet.instance);

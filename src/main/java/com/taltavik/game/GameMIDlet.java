@@ -1,5 +1,6 @@
 package com.taltavik.game;
 
+import java.io.UnsupportedEncodingException;
 import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -176,9 +177,29 @@ public class GameMIDlet extends MIDlet implements CommandListener {
             } else if (d instanceof TextBox) {
                 GameCanvas.saveTopScore(((TextBox) d).getString());
             } else if (d instanceof Form) {
-                PlatformService.openURL("http://gamestudio.example/feedback/feedback.php?text=" + ((TextField) ((Form) d).get(0)).getString());
+                PlatformService.openURL("http://gamestudio.example/feedback/feedback.php?text=" + encode(((TextField) ((Form) d).get(0)).getString()));
             }
         }
         display.setCurrent(gameCanvas);
+    }
+
+    /**
+     * The text's UTF-8 bytes for a URL query: letters and digits as they are, the rest as %XX.
+     */
+    private static String encode(String text) {
+        StringBuffer sb = new StringBuffer();
+        try {
+            byte[] bytes = text.getBytes("UTF-8");
+            for (int i = 0; i < bytes.length; i++) {
+                int ch = bytes[i] & 0xFF;
+                if ((ch >= 'a' && ch <= 'z') || (ch >= 'A' && ch <= 'Z') || (ch >= '0' && ch <= '9')) {
+                    sb.append((char) ch);
+                } else {
+                    sb.append('%').append(Integer.toHexString(0x100 | ch).substring(1));
+                }
+            }
+        } catch (UnsupportedEncodingException e) {
+        }
+        return sb.toString();
     }
 }
