@@ -125,7 +125,7 @@ public class AdTest {
         GameHarness.tap(70, 160);
         assertTrue(GameHarness.destroyed);
         assertEquals(Arrays.asList("http://adserver.example/houseAd/nokia/click.php?aid=Bike3D&h=0&w=0&touch=true"), GameHarness.urls);
-        assertTrue(settings().contains("topScore|4321"));
+        assertEquals("4321", GameHarness.settings().get("topScore"));
         StubServer.setNoAd(true);
         try {
             GameHarness.bootToMenu(true);
@@ -134,12 +134,6 @@ public class AdTest {
         } finally {
             StubServer.setNoAd(false);
         }
-    }
-
-    static List<String> settings() throws Exception {
-        Vector<String> v = new Vector<String>();
-        for (byte[] r : GameHarness.records("recordStore")) if (r != null) v.add(new String(r));
-        return v;
     }
 
     static Object parse(String method, String page) throws Exception {

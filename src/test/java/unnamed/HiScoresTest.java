@@ -7,7 +7,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
@@ -109,9 +108,8 @@ public class HiScoresTest {
         GameCanvas.saveTopScore("   ");
         assertEquals("Ann b", GameCanvas.topName);
         assertEquals(42, GameCanvas.topScore);
-        List<String> rms = new ArrayList<String>();
-        for (byte[] r : records("recordStore")) if (r != null) rms.add(new String(r));
-        assertTrue(rms.toString(), rms.containsAll(Arrays.asList("topName|Ann b", "topScore|42")));
+        assertEquals("Ann b", settings().get("topName"));
+        assertEquals("42", settings().get("topScore"));
     }
 
 

@@ -17,12 +17,6 @@ import org.junit.Test;
 public class MenuTest {
     static final int FIRE = -5, UP = -1, DOWN = -2, YES = -6, NO = -7;
 
-    static Map<String, String> settings() throws Exception {
-        Map<String, String> m = new HashMap<String, String>();
-        for (byte[] r : records("recordStore")) if (r != null) { String s = new String(r); assertNull(s, m.put(s.substring(0, s.indexOf('|')), s.substring(s.indexOf('|') + 1))); }
-        return m;
-    }
-
     static Object menu(String f) throws Exception { return get(screen(), f); }
 
     static int rgb(int x, int y) throws Exception { return screenshot().getRGB(x, y) & 0xffffff; }

@@ -67,12 +67,6 @@ public class RaceTest {
         return s;
     }
 
-    static String rms() throws Exception {
-        String s = "";
-        for (byte[] r : records("recordStore")) if (r != null) s += new String(r) + ",";
-        return s;
-    }
-
     static GameObject put(ModelBase m, int size, int lane, int delay, float x, float z) {
         GameObject o = new GameObject(m, 0, 0, size, lane, delay);
         TransformUtils.setTranslation(o.transform, x, 0, z);
@@ -168,7 +162,7 @@ public class RaceTest {
         command("Cancel");
         until(() -> rs.state == 406);
         assertTrue(GameCanvas.topScore > 0);
-        assertTrue(rms().contains("topScore|" + GameCanvas.topScore + ","));
+        assertEquals("" + GameCanvas.topScore, settings().get("topScore"));
     }
 
     @Test // Job 12: after leaving the road the name entered is kept with the score in RMS and read back on the next start.
@@ -181,7 +175,7 @@ public class RaceTest {
         command("OK");
         int score = GameCanvas.topScore;
         assertTrue(score > 0);
-        assertTrue(rms().contains("topName|Ann,"));
+        assertEquals("Ann", settings().get("topName"));
         bootGame(240, 320, true);
         waitForScreen("SoundPromptScreen", 5000);
         assertEquals("Ann", GameCanvas.topName);
@@ -200,7 +194,7 @@ public class RaceTest {
         until(() -> screen() instanceof RaceScreen && screen() != rs && ((RaceScreen) screen()).state == 401);
         RaceScreen slow = (RaceScreen) screen();
         assertTrue(g.slowDevice);
-        assertTrue(rms().contains("slowDevice|true,"));
+        assertEquals("true", settings().get("slowDevice"));
         assertEquals(0, slow.clearFlags);
         assertNull(BikeScene.trackObject);
         assertEquals(3, ((Object[]) get(slow, "roadBackgrounds")).length);

@@ -7,8 +7,10 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Map;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -249,6 +251,17 @@ public final class GameHarness {
             }
             return r;
         } finally { rs.setOpen(open); }
+    }
+
+    /** The game's settings ("key|value" records of its store), failing on a key stored twice. */
+    public static Map<String, String> settings() throws Exception {
+        Map<String, String> m = new HashMap<String, String>();
+        for (byte[] r : records("recordStore")) {
+            if (r == null) continue;
+            String s = new String(r);
+            if (m.put(s.substring(0, s.indexOf('|')), s.substring(s.indexOf('|') + 1)) != null) throw new AssertionError("twice: " + s);
+        }
+        return m;
     }
 
     /** Paints the current screen now (on the event thread) and returns the full-screen frame. */
