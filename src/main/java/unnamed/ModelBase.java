@@ -25,7 +25,7 @@ public abstract class ModelBase
     public Appearance[] appearances;
 
     /**
-     * Builds a model like CarModel from /models/<name>/: count position shorts and count normal
+     * Builds a model from /models/<name>/: count position shorts and count normal
      * bytes, count * 2 / 3 texture shorts and count / 9 strips of 3.
      */
     protected final void load(String name, int count)
@@ -43,12 +43,17 @@ public abstract class ModelBase
             VertexArray uvArray = new VertexArray(texCoords.length / 2, 2, 2);
             uvArray.set(0, texCoords.length / 2, texCoords);
             vertexBuffer = new VertexBuffer();
+            // Positions decode as value * 2/255 + 1/255 on each axis (0.007843138 and
+            // 0.003921569), so 255 becomes about 2.0039.
             float scaleBias[] = {
                 0.003921569F, 0.003921569F, 0.003921569F
             };
             vertexBuffer.setPositions(vertexArray, 0.007843138F, scaleBias);
             vertexBuffer.setNormals(normalsArray);
+            // Texture coordinates are scaled by 1/255, so 0..255 maps to 0.0..1.0.
             vertexBuffer.setTexCoords(0, uvArray, 0.003921569F, null);
+            // The count / 9 ints are strip lengths, and the strips use implicit indices starting
+            // at vertex 0.
             int indices[] = ResourceLoader.loadIntArray("/models/" + name + "/strip.dat", count / 9);
             indexBuffer = new TriangleStripArray(0, indices);
             appearances = new Appearance[this.textures.length];
@@ -56,6 +61,7 @@ public abstract class ModelBase
             {
                 Appearance appearance = new Appearance();
                 GameImage g = new GameImage(this.textures[i]);
+                // 99 is Image2D.RGB, so the textures carry no alpha.
                 Image2D texImage = new Image2D(99, g.image.getWidth(), g.image.getHeight());
                 texImage.set(0, 0, g.image.getWidth(), g.image.getHeight(), GameImage.getRGBBytes(g));
                 Texture2D texture = new Texture2D(texImage);
@@ -64,6 +70,8 @@ public abstract class ModelBase
                 texture.setWrapping(240, 240);
                 texture.setBlending(228);
                 Material material = new Material();
+                // Ambient (1024) is opaque white. Emissive (4096) and specular (8192) are zero, so
+                // shininess has no visible effect.
                 material.setColor(1024, -1);
                 material.setColor(4096, 0);
                 material.setColor(2048, -5987164);
@@ -72,6 +80,7 @@ public abstract class ModelBase
 
                 appearance.setMaterial(material);
                 PolygonMode polygonMode = new PolygonMode();
+                // 160 is PolygonMode.CULL_BACK.
                 polygonMode.setCulling(160);
 
                 appearance.setPolygonMode(polygonMode);
@@ -81,6 +90,8 @@ public abstract class ModelBase
         }
         catch(Exception error)
         {
+            // Any exception leaves the model with only the fields set before it, and the
+            // method still returns normally.
         }
     }
 
@@ -89,6 +100,8 @@ public abstract class ModelBase
         short[] texCoords=ResourceLoader.loadShortArray("/models/" + name + "/texture.dat", count * 2 / 3);
         for (int i = 1; i < texCoords.length; i+=2) 
         {
+            // Every second value is V. 255 - v flips it vertically, so 0 becomes 255, which is 1.0
+            // after scaling.
             texCoords[i]=(short)(255-texCoords[i]);
         }
         return texCoords;
