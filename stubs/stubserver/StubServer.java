@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -83,7 +84,7 @@ public final class StubServer {
     }
 
     // The hi-score table: stores a posted fname/score, answers the top 30 "name|score|" (padded) and the poster's rank "|"
-    private synchronized String scores(String path, String body) {
+    private synchronized String scores(String path, String body) throws IOException {
         List<String[]> table = tables.computeIfAbsent(path, k -> new ArrayList<>());
         String rank = "---";
         if (!body.isEmpty()) {
@@ -101,7 +102,7 @@ public final class StubServer {
     }
 
     // The ad network's answer: the error state, the client id (a new one for cid=-1), the click URL and the image URL
-    private synchronized String network(String query) {
+    private synchronized String network(String query) throws IOException {
         Map<String, String> q = fields(query);
         String cid = q.get("cid") == null || q.get("cid").equals("-1") ? "client" + (++clients) : q.get("cid");
         return "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<tns:Response xmlns:tns=\"http://adnetwork.example/simpleM2M\">\n"
@@ -111,11 +112,11 @@ public final class StubServer {
                 + "</tns:Image></tns:Ad>\n") + "</tns:Response>\n";
     }
 
-    private static Map<String, String> fields(String s) {
+    private static Map<String, String> fields(String s) throws IOException {
         Map<String, String> m = new HashMap<>();
         for (String kv : s.split("&")) {
             int eq = kv.indexOf('=');
-            if (eq > 0) m.put(kv.substring(0, eq), kv.substring(eq + 1));
+            if (eq > 0) m.put(kv.substring(0, eq), URLDecoder.decode(kv.substring(eq + 1), "UTF-8"));
         }
         return m;
     }

@@ -79,7 +79,7 @@ final class AppLoader
         this.appId = appId;
         this.screenWidth = screenWidth;
         this.screenHeight = screenHeight;
-        if (this.appId == null || this.appId == "") {
+        if (this.appId == null || "".equals(this.appId)) {
         	this.status = 4;
         }
         else {
@@ -227,8 +227,8 @@ final class AppLoader
                 byte[] array = new byte[settingsStore.getRecordSize(1)];
                 int recordLength = settingsStore.getRecord(1, array, 0);
                 storedId = new String(array, 0, recordLength);
-                settingsStore.closeRecordStore();
             }
+            settingsStore.closeRecordStore();
         }
         catch (Exception ex) {}
         return storedId;
@@ -236,12 +236,14 @@ final class AppLoader
     
     private synchronized byte[] fetchBytes(final String url) throws IOException {
         final HttpConnection httpConnection = (HttpConnection)Connector.open(url, 3);
+        InputStream openInputStream = null;
+        try {
         httpConnection.setRequestMethod("GET");
         final int responseCode = httpConnection.getResponseCode();
         if (responseCode != 200) {
             throw new IOException("HTTP response code: " + responseCode);
         }
-        final InputStream openInputStream = ((InputConnection) httpConnection).openInputStream();
+        openInputStream = ((InputConnection) httpConnection).openInputStream();
         int length = (int)((ContentConnection) httpConnection).getLength();
         ((ContentConnection) httpConnection).getType();
         boolean unknownLength = false;
@@ -275,13 +277,17 @@ final class AppLoader
                 array = growBuffer(array, total, length);
             }
         }
+        // Only the bytes read: an unknown length leaves unused room at the end
+        return growBuffer(array, total, total);
+        }
+        finally {
         if (openInputStream != null) {
             openInputStream.close();
         }
         if (httpConnection != null) {
             ((Connection) httpConnection).close();
         }
-        return array;
+        }
     }
     
     //Replace substring in string
@@ -361,6 +367,9 @@ final class AppLoader
 	            		bytes = readContent(!useCdn ? AppLoader.inputStream : AppLoader.cdnInputStream, contentLength);
 	            		return bytes;
 	            	}
+	            	// Any other status: its body is read off the kept-alive connection and nothing is returned
+	            	readContent(!useCdn ? AppLoader.inputStream : AppLoader.cdnInputStream, contentLength);
+	            	return null;
 	            }
 	        }
 	        return null;
@@ -501,7 +510,7 @@ final class AppLoader
 	        	            final int length2 = supportedContentTypes.length;
 	            			gifSupported = false;
 	        	            for (int j = 0; j < length2; ++j) {
-	        	                if (supportedContentTypes[j] == "image/gif") {
+	        	                if ("image/gif".equals(supportedContentTypes[j])) {
 	        	                	gifSupported = true;
 	        	                }
 	        	            }
@@ -534,6 +543,8 @@ final class AppLoader
 	            		}
 	            		return image;
 	            	}
+	            	readContent(!useCdn ? AppLoader.inputStream : AppLoader.cdnInputStream, contentLength);
+	            	return null;
 	            }
 	        }
 	        return null;
@@ -565,7 +576,7 @@ final class AppLoader
             	final int length2 = supportedContentTypes.length;
             	gifSupported = false;
             	for (int j = 0; j < length2; ++j) {
-            		if (supportedContentTypes[j] == "image/gif") {
+            		if ("image/gif".equals(supportedContentTypes[j])) {
             			gifSupported = true;
             		}
             	}
@@ -625,16 +636,16 @@ final class AppLoader
             	}
             		
             	//Create Image from Byte Array
-            	result = Image.createImage(array, 0, array.length);
+            	result = Image.createImage(array, 0, total);
               
             	if(adMode == 1)
             	{
-            		adImage = Image.createImage(array, 0, array.length);
+            		adImage = Image.createImage(array, 0, total);
             		MainCanvas.getInstance().items.addElement(adImage);
             		MainCanvas.getInstance().items.addElement(clickUrl);
             	}
             	else{
-            		adImage = Image.createImage(array, 0, array.length);
+            		adImage = Image.createImage(array, 0, total);
             	}
             }
             

@@ -22,6 +22,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
 	protected static MIDlet midlet;
 	private AppLoader loader;
 	private static Object lock = new Object();
+	private static boolean loaded;
 	private int pointerX, pointerY;
 	private Image image;
 	protected Vector items;
@@ -49,6 +50,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
 		// A fresh Vector per call, so results from an earlier fetch are never returned again.
 		getInstance().items=new Vector(2);
 		ready = false;
+		loaded = false;
 		getInstance().loader = new AppLoader(midlet,appID,screenWidth, screenHeight);
 		if(getInstance().loader.getStatus() == 4)
 		{
@@ -59,12 +61,12 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
 		// Wait until the loader thread reports that loading is finished
 		synchronized(lock) {
 			try {
-				// The condition is always false, so this waits with no timeout; if notifyLoaded()
-				// is never called the caller stays blocked.
+				// The condition is always false, so this waits with no timeout until notifyLoaded()
+				// has been called, also when it ran before this block was entered.
 				if (-1 > 0) {
 					lock.wait(-1);
 				} else {
-					lock.wait();
+					while (!loaded) lock.wait();
 				}
 			} catch (Exception e) {
 			}
@@ -151,6 +153,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
 		{
 			try
 			{
+				loaded = true;
 				lock.notify();
 			}
 			catch(Exception e)

@@ -60,7 +60,7 @@ public final class RoadModel extends ModelBase
                 tex2D.setFiltering(208, 210);
                 // Clamp in both directions, so coordinates outside 0..1 repeat the edge texels.
                 tex2D.setWrapping(240, 240);
-                // Modulate blending multiplies the texture by the lit material colour.
+                // Replace blending, as in every other model: the texture is drawn as it is, unlit.
                 tex2D.setBlending(228);
                 final Appearance app = new Appearance();
                 app.setTexture(0, tex2D);

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
  */
 final class SoundPromptScreen extends Screen implements Runnable {
     private boolean chosen = false;
-    private boolean splashDone = false;
+    private volatile boolean splashDone = false;
     private GameImage musicImage;
     private GameImage yesImage;
     private GameImage noImage;
@@ -42,7 +42,7 @@ final class SoundPromptScreen extends Screen implements Runnable {
         }
 
         // This flag is set on the timer thread and read by paint and input handlers on other
-        // threads. It is a plain boolean, not volatile.
+        // threads, so it is volatile.
         this.splashDone = true;
     }
 

@@ -207,7 +207,7 @@ public final class SpriteList
                           boolean flag3 = false;
 
             // The target lane is taken if any object in it, or moving into it, has a z extent
-            // containing this object's start or end.
+            // overlapping this object's.
             for(int j = 0; j < sprites.objects.size(); j++)
             {
                 GameObject otherObject = (GameObject)sprites.objects.elementAt(j);  //loop on all objects
@@ -218,7 +218,7 @@ public final class SpriteList
                 float start = TransformUtils.getTranslationZ(gameObject.transform) - gameObject.modelData.vertexCoords[2] / 2;
                 float end = TransformUtils.getTranslationZ(gameObject.transform) + gameObject.modelData.vertexCoords[2] / 2;
 
-                if(!(start>=otherStart && start<=otherEnd) && !(end>=otherStart && end<=otherEnd))
+                if(end<otherStart || start>otherEnd)
                   continue;
                   
                          flag3 = true;               // target lane already taken at this depth

@@ -170,7 +170,10 @@ public class AdTest {
     static Vector fetch(final String appId) throws Exception {
         final Vector[] r = {null};
         Thread t = new Thread(() -> r[0] = MainCanvas.fetchItems(GameMIDlet.instance, appId));
-        t.start();
+        synchronized (GameHarness.get(MainCanvas.class, "lock")) { // the loader may be done before fetchItems waits
+            t.start();
+            Thread.sleep(300);
+        }
         t.join(10000);
         assertFalse("fetchItems never returned", t.isAlive());
         return r[0];

@@ -103,6 +103,7 @@ public class RaceTest {
         assertNotNull(SpriteList.roadModel);
         assertNotNull(BikeScene.trackObject);
         assertEquals(14, ((byte[][]) get(BikeScene.mapLoader, "trackData"))[3][4]);
+        assertArrayEquals(new int[] {300, -2}, com.taltavik.game.ResourceLoader.loadIntArray("/ints.dat", 2));
         until(() -> BikeScene.score > 1 && BikeScene.cameraZ < -0.05f);
     }
 
@@ -243,16 +244,18 @@ public class RaceTest {
         for (int i = 0; i < 100 && a.slot == 501; i++) sl.updateObjects();
         assertEquals(2, a.width);
         assertEquals(-1.5f + 26 * 0.06f, x(a), 0.001f);
-        sl.objects.removeAllElements();
-        GameMIDlet.instance.random = script(0, 0, 0, 1);
-        put(SpriteList.carModel, 201, 2, -1, 0, z);
-        GameObject c = put(SpriteList.carModel, 201, 1, 50, -1.5f, z);
-        sl.updateObjects();
-        assertEquals(502, c.slot);
-        assertEquals(1, c.width);
-        assertEquals(500, c.delayStep);
-        sl.updateObjects();
-        assertEquals(450, c.delayStep);
+        for (ModelBase m : new ModelBase[] {SpriteList.carModel, SpriteList.truckModel}) { // a car within the truck's length blocks it too
+            sl.objects.removeAllElements();
+            GameMIDlet.instance.random = script(0, 0, 0, 1);
+            put(SpriteList.carModel, 201, 2, -1, 0, z);
+            GameObject c = put(m, 201, 1, 50, -1.5f, z);
+            sl.updateObjects();
+            assertEquals(502, c.slot);
+            assertEquals(1, c.width);
+            assertEquals(500, c.delayStep);
+            sl.updateObjects();
+            assertEquals(450, c.delayStep);
+        }
     }
 
     @Test // Rule: map codes -- each cell fires once; traffic by row (4 always lane 3); 14 speeds up until -0.7; 12/13 tunnel; the end wraps to 4200.

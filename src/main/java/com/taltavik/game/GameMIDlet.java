@@ -186,7 +186,7 @@ public class GameMIDlet extends MIDlet implements CommandListener {
     /**
      * The text's UTF-8 bytes for a URL query: letters and digits as they are, the rest as %XX.
      */
-    private static String encode(String text) {
+    static String encode(String text) {
         StringBuffer sb = new StringBuffer();
         try {
             byte[] bytes = text.getBytes("UTF-8");

@@ -34,6 +34,7 @@ public class PlatformService {
     public static String postScore(String url, String name, String score) {
         HttpConnection connection = null;
         InputStream inputstream = null;
+        OutputStream os = null;
         try {
             connection = (HttpConnection) Connector.open(url);
             connection.setRequestMethod("POST");
@@ -45,14 +46,13 @@ public class PlatformService {
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             StringBuffer sb = new StringBuffer();
 
-            OutputStream os = connection.openOutputStream();
+            os = connection.openOutputStream();
             // An empty name is sent as "Player" so the server never gets a blank fname.
             if (name.equals("")) {
                 name = "Player";
             }
-            // Values are concatenated without URL encoding, so a name holding '&' or '=' changes
-            // the form fields sent.
-            os.write(("fname=" + name + "&score=" + score).getBytes());
+            // The name is URL-encoded, so a name holding '&' or '=' stays one field.
+            os.write(("fname=" + GameMIDlet.encode(name) + "&score=" + score).getBytes());
 
             inputstream = connection.openDataInputStream();
             int chr;
@@ -65,6 +65,13 @@ public class PlatformService {
             return new String(sb);
         } catch (Exception e) {
             System.out.println("error in conn:" + e);
+        } finally {
+            try {
+                if (os != null) os.close();
+                if (inputstream != null) inputstream.close();
+                if (connection != null) connection.close();
+            } catch (Exception e) {
+            }
         }
         return null;
     }

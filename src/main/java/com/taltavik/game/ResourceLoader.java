@@ -71,10 +71,6 @@ public class ResourceLoader
         }
         return null;
     }
-    /**
-     * Each value is parsed as a byte, so entries outside -128..127 throw and the method returns
-     * null.
-     */
     public static int[] loadIntArray(String resourceFileName,int len){
     	if(!resourceFileName.startsWith("/"))
     		resourceFileName = "/"+resourceFileName;
@@ -90,7 +86,7 @@ public class ResourceLoader
                 while((temp2 = (char)isr.read())!=','){
                     total += temp2;
                 }
-                temp[i] = Byte.parseByte(total);
+                temp[i] = Integer.parseInt(total);
                 total = "";
             }
             isr.close();

@@ -42,9 +42,9 @@ public class SoundPlayer {
                 }
             }
         }
-        // Only the first maxPlayers slots are released, which matches the ones created because
-        // failures before the limit leave later slots filled in order only when none failed.
-        for (int k = 0; k < maxPlayers; k++) {
+        // Every slot that holds a player is released, also one whose realize or prefetch failed.
+        for (int k = 0; k < s_p.length; k++) {
+            if (s_p[k] == null) continue;
             s_p[k].deallocate();
             s_p[k].close();
             s_p[k] = null;
