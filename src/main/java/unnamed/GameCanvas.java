@@ -24,8 +24,8 @@ public final class GameCanvas
   private static int unlockedLevels;
   static int topScore;
   public static String topName;
-  static double angleLimit = 20;
-  static double accumulatedTime;
+  static double tiltRange = 20;
+  static double tiltInput;
   static int screenWidth, screenHeight;
   public static boolean accelerometerAvailable = false;
   private static boolean accelerometerStarted = false;
@@ -46,7 +46,7 @@ public final class GameCanvas
     topScore = 0;
     topName = "Player";
     loading = false;
-    accumulatedTime = 0.0;
+    tiltInput = 0.0;
     slowFrames = fastFrames = 0;
   }
 

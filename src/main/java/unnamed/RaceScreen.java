@@ -241,8 +241,8 @@ public final class RaceScreen extends Screen
 				// Stores this frame's tilt scaled to about -20..20 when tiltInput stays within
 				// tiltRange; the delayed read below depends on this write happening before
 				// segmentIndex advances.
-				gameState.segmentLengths[gameState.segmentIndex] = ( float )( GameCanvas.accumulatedTime
-						/ GameCanvas.angleLimit * 20.0 );
+				gameState.segmentLengths[gameState.segmentIndex] = ( float )( GameCanvas.tiltInput
+						/ GameCanvas.tiltRange * 20.0 );
 
 				final float speedScale = 0.02f;
 				// cameraZ is negative while moving forward, so -cameraZ * 2 grows with speed and
@@ -628,11 +628,11 @@ public final class RaceScreen extends Screen
 		{
 			if( keyCode == 116 )
 			{
-				GameCanvas.accumulatedTime = 3.0;
+				GameCanvas.tiltInput = 3.0;
 			}
 			else if( keyCode == 117 )
 			{
-				GameCanvas.accumulatedTime = -3.0;
+				GameCanvas.tiltInput = -3.0;
 			}
 			else if( keyCode == 112 || keyCode == 114 )
 			{
@@ -691,7 +691,7 @@ public final class RaceScreen extends Screen
 	public final void keyReleased( int keyCode )
 	{
 		// Releasing any key clears the tilt input, not only the steering keys.
-		GameCanvas.accumulatedTime = 0.0;
+		GameCanvas.tiltInput = 0.0;
 
 		if( keyCode == 112 || keyCode == 114 )
 		{

@@ -48,11 +48,11 @@ public class b extends SensorProvider implements Runnable, DataListener {
 
     /**
      * The x axis (m/s^2) as the tilt in degrees, x / 9.81 standing for the angle in radians (CLDC
-     * has no asin; near enough within 20 degrees), held within angleLimit.
+     * has no asin; near enough within 20 degrees), held within tiltRange.
      */
     public void dataReceived(SensorConnection sensor, Data[] data, boolean isDataLost) {
         double angle = Math.toDegrees(data[0].getDoubleValues()[0] / 9.81);
-        GameCanvas.accumulatedTime = Math.max(-GameCanvas.angleLimit, Math.min(GameCanvas.angleLimit, angle));
+        GameCanvas.tiltInput = Math.max(-GameCanvas.tiltRange, Math.min(GameCanvas.tiltRange, angle));
     }
 
     public final void start2() {

@@ -131,14 +131,14 @@ public class RaceTest {
         assertTrue("" + bonus, bonus > 19.5f && Math.abs(bonus - 20 * Math.round(bonus / 20)) < 0.5f);
     }
 
-    @Test // Job 10: a tilt steers (held within angleLimit); a refused accelerometer shows the alert whose Close quits.
+    @Test // Job 10: a tilt steers (held within tiltRange); a refused accelerometer shows the alert whose Close quits.
     public void accelerometer() throws Exception {
         RaceScreen rs = play(true);
         until(() -> Protocol.feed(0, 0, 9.81) && rs.state == 401);
         Protocol.feed(3, 0, 9.81);
         until(() -> x() < -0.3f);
         Protocol.feed(-30, 0, 0);
-        assertEquals(-20, GameCanvas.accumulatedTime, 1e-9);
+        assertEquals(-20, GameCanvas.tiltInput, 1e-9);
         until(() -> x() > 0);
         try {
             Protocol.refuseOpen = true;
