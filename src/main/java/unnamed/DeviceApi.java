@@ -6,7 +6,7 @@ public abstract class DeviceApi
 	public abstract void release();
 	
 	/**
-	 * The probe class must load before "ae" is created; any failure ends up as
+	 * The probe class must load before NokiaDeviceApi is created; any failure ends up as
 	 * ClassNotFoundException.
 	 */
 	public static DeviceApi create() throws ClassNotFoundException
@@ -14,7 +14,7 @@ public abstract class DeviceApi
 		try {
 			Class.forName("com.nokia.mid.ui.DeviceControl");
 			
-			return (DeviceApi) Class.forName("unnamed.ae").newInstance();
+			return (DeviceApi) Class.forName("unnamed.NokiaDeviceApi").newInstance();
 		} catch (Exception e) {
 		}
 		throw new ClassNotFoundException("No API");

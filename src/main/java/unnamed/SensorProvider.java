@@ -1,16 +1,16 @@
 package unnamed;
 
 public abstract class SensorProvider {
-    public abstract void start2();
+    public abstract void start();
 
     /**
-     * Returns an instance of class b only when the sensor API (JSR 256) exists. Any failure is
+     * Returns an AccelerometerProvider only when the sensor API (JSR 256) exists. Any failure is
      * reported as ClassNotFoundException.
      */
     public static SensorProvider loadPlatformInstance() throws ClassNotFoundException {
         try {
             Class.forName("javax.microedition.sensor.SensorManager");
-            return (SensorProvider) Class.forName("unnamed.b").newInstance();
+            return (SensorProvider) Class.forName("unnamed.AccelerometerProvider").newInstance();
         } catch (Exception e) {
             throw new ClassNotFoundException("No API");
         }

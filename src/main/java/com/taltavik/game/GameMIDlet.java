@@ -90,7 +90,7 @@ public class GameMIDlet extends MIDlet implements CommandListener {
     }
 
     public void startAccelerometer() {
-        sensor.start2();
+        sensor.start();
     }
 
     /**

@@ -18,10 +18,10 @@ import javax.microedition.sensor.SensorManager;
  * Accelerometer provider. Opening the sensor runs on its own thread because Connector.open may
  * block on a user permission prompt.
  */
-public class b extends SensorProvider implements Runnable, DataListener {
+public class AccelerometerProvider extends SensorProvider implements Runnable, DataListener {
     private SensorConnection connection;
 
-    b() {
+    AccelerometerProvider() {
     }
 
     public void run() {
@@ -33,11 +33,11 @@ public class b extends SensorProvider implements Runnable, DataListener {
             }
         } catch(Exception e) {
             System.out.println("Error:39nd:" + e);
-            // Any failure shows a modal alert, since a timeout of -2 is Alert.FOREVER. The Close
+            // Any failure shows a modal alert that stays until it is closed. The Close
             // command (EXIT) is routed to the MIDlet's command listener.
             Alert alert = new Alert("Error", "This game requires access to Accelerometer Sensor to work. Please restart this game and allow access to sensor.", null, AlertType.ERROR);
             Command exitCommand = new Command("Close", Command.EXIT, 1);
-            alert.setTimeout(-2);
+            alert.setTimeout(Alert.FOREVER);
             alert.addCommand(exitCommand);
             alert.setCommandListener(GameMIDlet.instance);
             GameMIDlet.instance.display.setCurrent(alert);
@@ -55,7 +55,7 @@ public class b extends SensorProvider implements Runnable, DataListener {
         GameCanvas.tiltInput = Math.max(-GameCanvas.tiltRange, Math.min(GameCanvas.tiltRange, angle));
     }
 
-    public final void start2() {
+    public final void start() {
         Thread t = new Thread(this);
         t.start();
     }

@@ -5,9 +5,9 @@ import com.nokia.mid.ui.DeviceControl;
 /**
  * Nokia phones: keeps the display backlight on while the game runs.
  */
-public class ae extends DeviceApi
+public class NokiaDeviceApi extends DeviceApi
 {
-	ae()
+	NokiaDeviceApi()
 	{
 	}
 
