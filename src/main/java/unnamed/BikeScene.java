@@ -325,19 +325,19 @@ public class BikeScene {
         this.resetTransform();
         // Undoes the current lean before tipping the rider 70 degrees about the Z axis.
         riderObject.transform.postRotate(70.0F, 0.0F, 0.0F, 1.0F);
-        GameObjectRegistry.stopEntry(SoundIndex.RUN);
-        GameObjectRegistry.stopEntry(SoundIndex.SPEEDUP);
+        SoundManager.stopEntry(SoundIndex.RUN);
+        SoundManager.stopEntry(SoundIndex.SPEEDUP);
         if (this.game.deviceSpeed < 5) {
-            GameObjectRegistry.removeEntry(SoundIndex.RUN);
+            SoundManager.removeEntry(SoundIndex.RUN);
         }
 
         // This lives condition matches the one in setup, which removes the crash entry, so the
         // crash sound is added back before it is started.
         if (this.game.deviceSpeed <= 3 || this.game.deviceSpeed == 4 && RaceScreen.game.supportsMixing) {
-            GameObjectRegistry.addEntry(SoundIndex.CRASH, "/audio/crash", 1);
+            SoundManager.addEntry(SoundIndex.CRASH, "/audio/crash", 1);
         }
 
-        GameObjectRegistry.startEntry(SoundIndex.CRASH);
+        SoundManager.startEntry(SoundIndex.CRASH);
         // State 405 is the crash state that RaceScreen checks.
         scene.state = 405;
     }
@@ -421,15 +421,15 @@ public class BikeScene {
         spawnObject(5, 212);
         ((GameObject)objectManager.objects.elementAt(1)).transform.postTranslate(0.0F, 0.0F, -8.0F);
         if (this.game.supportsMixing && this.game.deviceSpeed >= 4) {
-            GameObjectRegistry.removeEntry(SoundIndex.SCORE);
+            SoundManager.removeEntry(SoundIndex.SCORE);
         }
 
         if (this.game.deviceSpeed <= 3 || this.game.deviceSpeed == 4 && RaceScreen.game.supportsMixing) {
-            GameObjectRegistry.removeEntry(SoundIndex.CRASH);
+            SoundManager.removeEntry(SoundIndex.CRASH);
         }
 
         if (this.game.deviceSpeed < 5) {
-            GameObjectRegistry.removeEntry(SoundIndex.RUN);
+            SoundManager.removeEntry(SoundIndex.RUN);
         }
 
     }

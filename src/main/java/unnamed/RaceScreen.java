@@ -270,7 +270,7 @@ public final class RaceScreen extends Screen
 
 				if( gameState.game.supportsMixing == true
 								&& ( gameState.tiltAmount > 30.0f || gameState.tiltAmount < -30.0f ) )
-					GameObjectRegistry.startEntry( SoundIndex.SKID );
+					SoundManager.startEntry( SoundIndex.SKID );
 
 				// steer the rider with the input recorded segmentCount - 1 frames ago
 				int delayIndex = gameState.segmentIndex
@@ -396,33 +396,33 @@ public final class RaceScreen extends Screen
 
 					if( GameCanvas.volume != 0 ) // if sound is on
 					{
-						GameObjectRegistry.cache = new GameObjectMap();
+						SoundManager.cache = new GameObjectMap();
 						if( game.deviceSpeed == 1 )
 						{
 							// no extra sounds are loaded here on the first level
 						}
 						else if( game.deviceSpeed == 2 )
 						{
-							GameObjectRegistry.addEntry( SoundIndex.SPEEDUP, "/audio/speedup", -1 );
+							SoundManager.addEntry( SoundIndex.SPEEDUP, "/audio/speedup", -1 );
 						}
 						else if( game.deviceSpeed == 3 )
 						{
-							GameObjectRegistry.addEntry( SoundIndex.SPEEDUP, "/audio/speedup", -1 );
-							GameObjectRegistry.addEntry( SoundIndex.SKID, "/audio/skid", 1 );
+							SoundManager.addEntry( SoundIndex.SPEEDUP, "/audio/speedup", -1 );
+							SoundManager.addEntry( SoundIndex.SKID, "/audio/skid", 1 );
 						}
 						else if( game.deviceSpeed == 4 )
 						{
-							GameObjectRegistry.addEntry( SoundIndex.SPEEDUP, "/audio/speedup", -1 );
-							GameObjectRegistry.addEntry( SoundIndex.SKID, "/audio/skid", 1 );
+							SoundManager.addEntry( SoundIndex.SPEEDUP, "/audio/speedup", -1 );
+							SoundManager.addEntry( SoundIndex.SKID, "/audio/skid", 1 );
 							if( !game.supportsMixing )
-								GameObjectRegistry.addEntry( SoundIndex.CRASH, "/audio/crash", 1 );
+								SoundManager.addEntry( SoundIndex.CRASH, "/audio/crash", 1 );
 						}
 						else
 						{
-							GameObjectRegistry.addEntry( SoundIndex.RUN, "/audio/run", -1 );
-							GameObjectRegistry.addEntry( SoundIndex.SKID, "/audio/skid", 1 );
-							GameObjectRegistry.addEntry( SoundIndex.SPEEDUP, "/audio/speedup", -1 );
-							GameObjectRegistry.addEntry( SoundIndex.CRASH, "/audio/crash", 1 );
+							SoundManager.addEntry( SoundIndex.RUN, "/audio/run", -1 );
+							SoundManager.addEntry( SoundIndex.SKID, "/audio/skid", 1 );
+							SoundManager.addEntry( SoundIndex.SPEEDUP, "/audio/speedup", -1 );
+							SoundManager.addEntry( SoundIndex.CRASH, "/audio/crash", 1 );
 						}
 					}
 
@@ -438,8 +438,8 @@ public final class RaceScreen extends Screen
 				game.loading = false;
 				game.helpImage = null;
 				state = 404;
-				GameObjectRegistry.addEntry( SoundIndex.IDLE, "/audio/idle", 1 );
-				GameObjectRegistry.startEntry( SoundIndex.IDLE );
+				SoundManager.addEntry( SoundIndex.IDLE, "/audio/idle", 1 );
+				SoundManager.startEntry( SoundIndex.IDLE );
 			}
 			else
 			{
@@ -452,8 +452,8 @@ public final class RaceScreen extends Screen
 				game.loading = false;
 				game.helpImage = null;
 				state = 404;
-				GameObjectRegistry.addEntry( SoundIndex.IDLE, "/audio/idle", 1 );
-				GameObjectRegistry.startEntry( SoundIndex.IDLE );
+				SoundManager.addEntry( SoundIndex.IDLE, "/audio/idle", 1 );
+				SoundManager.startEntry( SoundIndex.IDLE );
 			}
 
 		}
@@ -467,14 +467,14 @@ public final class RaceScreen extends Screen
 			{
 				BikeScene.lapCount = 3;
 				state = 401;
-				GameObjectRegistry.removeEntry( SoundIndex.IDLE );
+				SoundManager.removeEntry( SoundIndex.IDLE );
 				// From level 5 on, the run sound is already added during loading, so it is only
 				// added here for lower levels.
 				if( game.deviceSpeed < 5 )
-					GameObjectRegistry.addEntry( SoundIndex.RUN, "/audio/run", -1 );
-				GameObjectRegistry.startEntry( SoundIndex.RUN );
+					SoundManager.addEntry( SoundIndex.RUN, "/audio/run", -1 );
+				SoundManager.startEntry( SoundIndex.RUN );
 				if( game.supportsMixing && game.deviceSpeed >= 4 )
-					GameObjectRegistry.addEntry( SoundIndex.SCORE, "/audio/score", 1 );
+					SoundManager.addEntry( SoundIndex.SCORE, "/audio/score", 1 );
 			}
 		}
 	}
@@ -637,9 +637,9 @@ public final class RaceScreen extends Screen
 			else if( keyCode == 112 || keyCode == 114 )
 			{
 				BikeScene.prevSpeed = BikeScene.targetSpeed;
-				GameObjectRegistry.stopEntry( SoundIndex.RUN );
-				GameObjectRegistry.stopEntry( SoundIndex.SKID );
-				GameObjectRegistry.startEntry( SoundIndex.SPEEDUP );
+				SoundManager.stopEntry( SoundIndex.RUN );
+				SoundManager.stopEntry( SoundIndex.SKID );
+				SoundManager.startEntry( SoundIndex.SPEEDUP );
 
 			}
 			else if( keyCode == 101 || keyCode == 102 )
@@ -698,9 +698,9 @@ public final class RaceScreen extends Screen
 			if( state == 401 )
 			{
 				BikeScene.prevSpeed = BikeScene.speed;
-				GameObjectRegistry.stopEntry( SoundIndex.SPEEDUP );
-				GameObjectRegistry.stopEntry( SoundIndex.SKID );
-				GameObjectRegistry.startEntry( SoundIndex.RUN );
+				SoundManager.stopEntry( SoundIndex.SPEEDUP );
+				SoundManager.stopEntry( SoundIndex.SKID );
+				SoundManager.startEntry( SoundIndex.RUN );
 			}
 		}
 	}
@@ -721,9 +721,9 @@ public final class RaceScreen extends Screen
 			else
 			{
 				BikeScene.prevSpeed = BikeScene.targetSpeed;
-				GameObjectRegistry.stopEntry( SoundIndex.RUN );
-				GameObjectRegistry.stopEntry( SoundIndex.SKID );
-				GameObjectRegistry.startEntry( SoundIndex.SPEEDUP );
+				SoundManager.stopEntry( SoundIndex.RUN );
+				SoundManager.stopEntry( SoundIndex.SKID );
+				SoundManager.startEntry( SoundIndex.SPEEDUP );
 			}
 		}
 		else if( state == 402 )
@@ -780,9 +780,9 @@ public final class RaceScreen extends Screen
 		if( state == 401 )
 		{
 			BikeScene.prevSpeed = BikeScene.speed;
-			GameObjectRegistry.stopEntry( SoundIndex.SPEEDUP );
-			GameObjectRegistry.stopEntry( SoundIndex.SKID );
-			GameObjectRegistry.startEntry( SoundIndex.RUN );
+			SoundManager.stopEntry( SoundIndex.SPEEDUP );
+			SoundManager.stopEntry( SoundIndex.SKID );
+			SoundManager.startEntry( SoundIndex.RUN );
 		}
 	}
 
@@ -845,9 +845,9 @@ public final class RaceScreen extends Screen
 		cameraTransform = null;
 
 		graphics3D = null;
-		if( GameCanvas.volume != 0 && GameObjectRegistry.cache != null )
+		if( GameCanvas.volume != 0 && SoundManager.cache != null )
 		{
-			GameObjectMap map = GameObjectRegistry.cache;
+			GameObjectMap map = SoundManager.cache;
 			// The sound players are first copied into an array, then unloaded, then the table is
 			// cleared, so nothing is read from the table while it is being emptied.
 			Enumeration elements = map.table.elements();
@@ -858,8 +858,8 @@ public final class RaceScreen extends Screen
 			for( int j = 0; j < values.length; j++ )
 				( ( SoundPlayer )values[j] ).unload();
 
-			GameObjectRegistry.cache.table.clear();
-			GameObjectRegistry.cache = null;
+			SoundManager.cache.table.clear();
+			SoundManager.cache = null;
 		}
 	}
 
@@ -903,8 +903,8 @@ public final class RaceScreen extends Screen
 		{
 			previousState = state;
 			state = 402;
-			GameObjectRegistry.stopEntry( SoundIndex.SPEEDUP );
-			GameObjectRegistry.stopEntry( SoundIndex.RUN );
+			SoundManager.stopEntry( SoundIndex.SPEEDUP );
+			SoundManager.stopEntry( SoundIndex.RUN );
 			menuIndex = 1;
 		}
 	}
@@ -912,13 +912,13 @@ public final class RaceScreen extends Screen
 	private void hidePauseMenu()
 	{
 		state = previousState;
-		if( state == 401 ) GameObjectRegistry.startEntry( SoundIndex.RUN );
+		if( state == 401 ) SoundManager.startEntry( SoundIndex.RUN );
 	}
 
 	private void startLoading()
 	{
-		GameObjectRegistry.stopEntry( SoundIndex.SPEEDUP );
-		GameObjectRegistry.stopEntry( SoundIndex.RUN );
+		SoundManager.stopEntry( SoundIndex.SPEEDUP );
+		SoundManager.stopEntry( SoundIndex.RUN );
 		state = 403;
 		loadRequested = true;
 	}

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Keys of the race sounds in GameObjectRegistry.cache.
+ * Keys of the race sounds in SoundManager.cache.
  */
 public final class SoundIndex {
   public static final Integer RUN = new Integer(0);

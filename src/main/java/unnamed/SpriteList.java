@@ -161,7 +161,7 @@ public final class SpriteList
                     if(gameObject.delay != -1)  //random box
                     {
                         if(RaceScreen.game.supportsMixing && RaceScreen.game.deviceSpeed>=4)
-                            GameObjectRegistry.startEntry(SoundIndex.SCORE);
+                            SoundManager.startEntry(SoundIndex.SCORE);
                         // Points are -prevSpeed*20 truncated, then rounded toward zero to a
                         // multiple of 5: a prevSpeed of -1.37 gives 27, then 25.
                         int points = (int)(-BikeScene.prevSpeed*20);

@@ -3,7 +3,7 @@ package unnamed;
 import com.taltavik.game.GameObjectMap;
 import com.taltavik.game.SoundPlayer;
 
-public final class GameObjectRegistry {
+public final class SoundManager {
   public static GameObjectMap cache;
   
   
