@@ -22,9 +22,9 @@ public final class BikeShadowModel extends ModelBase {
         this.textures = texturePaths;
 
         try {
-            // The vertex data is loaded twice: one copy is measured into vertexCoords, the other
+            // The vertex data is loaded twice: one copy is measured into size, the other
             // is handed to the VertexArray.
-            this.vertexCoords = FloatingText.computeSize(createVertices());
+            this.size = FloatingText.computeSize(createVertices());
             short[] positions = createVertices();
             // Three short components per vertex. The 243 loaded values give 81 vertices.
             VertexArray positionArray = new VertexArray(positions.length / 3, 3, 2);

@@ -19,7 +19,7 @@ import javax.microedition.m3g.VertexBuffer;
 public abstract class ModelBase
 {
     public String[] textures;
-    public float[] vertexCoords;
+    public float[] size;
     public VertexBuffer vertexBuffer;
     public TriangleStripArray indexBuffer;
     public Appearance[] appearances;
@@ -32,7 +32,7 @@ public abstract class ModelBase
     {
         try
         {
-            vertexCoords = FloatingText.computeSize(loadVertices(name, count));
+            size = FloatingText.computeSize(loadVertices(name, count));
             short vertices[] = loadVertices(name, count);
             VertexArray vertexArray = new VertexArray(vertices.length / 3, 3, 2);
             vertexArray.set(0, vertices.length / 3, vertices);

@@ -150,24 +150,24 @@ public final class RaceScreen extends Screen
 					if( so.visible == true )
 					{
 						float objLeft = TransformUtils.getTranslationX( so.transform )
-								- so.modelData.vertexCoords[0] / 2;
+								- so.modelData.size[0] / 2;
 						float objBack = TransformUtils.getTranslationZ( so.transform )
-								- so.modelData.vertexCoords[2] / 2;
+								- so.modelData.size[2] / 2;
 
 						float riderLeft = TransformUtils
 								.getTranslationX( BikeScene.riderObject.transform )
-								- BikeScene.riderObject.modelData.vertexCoords[0] / 2;
+								- BikeScene.riderObject.modelData.size[0] / 2;
 						float riderBack = TransformUtils
 								.getTranslationZ( BikeScene.riderObject.transform )
-								- BikeScene.riderObject.modelData.vertexCoords[2] / 2;
+								- BikeScene.riderObject.modelData.size[2] / 2;
 
 						// Axis-aligned box overlap test on X and Z only, using each box's centre
 						// minus half its size as the minimum corner; touching edges count as a hit
 						// because the comparisons are inclusive.
-						if( riderLeft <= objLeft + so.modelData.vertexCoords[0]
-								&& riderLeft + BikeScene.riderObject.modelData.vertexCoords[0] >= objLeft
-								&& riderBack <= objBack + so.modelData.vertexCoords[2]
-								&& riderBack + BikeScene.riderObject.modelData.vertexCoords[2] >= objBack )
+						if( riderLeft <= objLeft + so.modelData.size[0]
+								&& riderLeft + BikeScene.riderObject.modelData.size[0] >= objLeft
+								&& riderBack <= objBack + so.modelData.size[2]
+								&& riderBack + BikeScene.riderObject.modelData.size[2] >= objBack )
 						{
 							// this type only crashes the rider away from the road centre
 							if( so.size == 220 )
@@ -326,8 +326,8 @@ public final class RaceScreen extends Screen
 						BikeScene.riderObject.transform.postTranslate( 0.0f, 0.15f, -3.0f );
 						BikeScene.riderObject.transform.postRotate( 180.0f, 0.0f, 1.0f, 0.0f );
 						BikeScene.riderObject.transform.postScale( 0.6f, 0.6f, 0.6f );
-						BikeScene.riderObject.modelData.vertexCoords = TransformUtils.scaleVector( 0.6f,
-								BikeScene.riderObject.modelData.vertexCoords );
+						BikeScene.riderObject.modelData.size = TransformUtils.scaleVector( 0.6f,
+								BikeScene.riderObject.modelData.size );
 
 						BikeScene.bike = new GameObject( SpriteList.shadowModel, 0, 0.0f,
 								214, -1, -1 );

@@ -24,9 +24,9 @@ public final class RoadModel extends ModelBase
     public RoadModel(final String[] textures) {
         this.textures = textures;
         try {
-            // Vertices are loaded twice: one copy goes to vertexCoords and a separate one to the
+            // Vertices are loaded twice: one copy goes to size and a separate one to the
             // vertex array.
-            this.vertexCoords = FloatingText.computeSize(loadVertices());
+            this.size = FloatingText.computeSize(loadVertices());
             final short[] vertices = loadVertices();
             // Three 16-bit components per vertex; 540 shorts give 180 positions.
             final VertexArray vertexArray = new VertexArray(vertices.length / 3, 3, 2);

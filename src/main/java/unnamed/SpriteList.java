@@ -76,9 +76,9 @@ public final class SpriteList
                     "/textures/truck/white"
                 };
         truckModel = new TruckModel(truckTextures);
-        // Only the truck's size values are scaled by 2.3. vertexCoords[2] feeds the z-overlap test
+        // Only the truck's size values are scaled by 2.3. size[2] feeds the z-overlap test
         // in updateObjects.
-        truckModel.vertexCoords = TransformUtils.scaleVector(2.3f, truckModel.vertexCoords);
+        truckModel.size = TransformUtils.scaleVector(2.3f, truckModel.size);
 
         String[] bikeTextures =
                 {
@@ -98,10 +98,10 @@ public final class SpriteList
             String[] tunnelTextures = {"/textures/tunnel.png"};
             tunnelModel = new TunnelGateModel(tunnelTextures);
             // The tunnel gate size is stretched ×10 in x, ×3 in y and ×2 in z.
-            tunnelModel.vertexCoords[0] *= 10;
+            tunnelModel.size[0] *= 10;
 
-            tunnelModel.vertexCoords[1] *= 3;
-            tunnelModel.vertexCoords[2] *= 2;
+            tunnelModel.size[1] *= 3;
+            tunnelModel.size[2] *= 2;
 
             String[] tunnelSidesTextures = {"/textures/tunnel_sides.png"};
             tunnelSidesModel = new TunnelModel(tunnelSidesTextures);
@@ -213,10 +213,10 @@ public final class SpriteList
                 GameObject otherObject = (GameObject)sprites.objects.elementAt(j);  //loop on all objects
                 if(otherObject.width!=width && otherObject.currentWidth!=width)
                     continue;
-                float otherStart = TransformUtils.getTranslationZ(otherObject.transform) - otherObject.modelData.vertexCoords[2] / 2;
-                float otherEnd = TransformUtils.getTranslationZ(otherObject.transform) + otherObject.modelData.vertexCoords[2] / 2;
-                float start = TransformUtils.getTranslationZ(gameObject.transform) - gameObject.modelData.vertexCoords[2] / 2;
-                float end = TransformUtils.getTranslationZ(gameObject.transform) + gameObject.modelData.vertexCoords[2] / 2;
+                float otherStart = TransformUtils.getTranslationZ(otherObject.transform) - otherObject.modelData.size[2] / 2;
+                float otherEnd = TransformUtils.getTranslationZ(otherObject.transform) + otherObject.modelData.size[2] / 2;
+                float start = TransformUtils.getTranslationZ(gameObject.transform) - gameObject.modelData.size[2] / 2;
+                float end = TransformUtils.getTranslationZ(gameObject.transform) + gameObject.modelData.size[2] / 2;
 
                 if(end<otherStart || start>otherEnd)
                   continue;

@@ -19,7 +19,7 @@ public final class SuvModel extends ModelBase
         this.textures = textures;
         
         try
-        { vertexCoords = FloatingText.computeSize(loadVertices());
+        { size = FloatingText.computeSize(loadVertices());
             short[] vertices_v = loadVertices();
             // Three components per vertex, two bytes each, so the short array length must be a
             // multiple of 3.

@@ -25,7 +25,7 @@ public final class SuvModel2 extends ModelBase
         this.textures = textures;
         try
         {
-            vertexCoords = FloatingText.computeSize(SuvModel2.loadVertices());
+            size = FloatingText.computeSize(SuvModel2.loadVertices());
             short vertices[] = SuvModel2.loadVertices();
             VertexArray vertexArray = new VertexArray(vertices.length / 3, 3, 2);
             vertexArray.set(0, vertices.length / 3, vertices);

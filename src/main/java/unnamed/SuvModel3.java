@@ -22,7 +22,7 @@ public final class SuvModel3 extends ModelBase {
       int noColor = 0;
 
       try {
-         this.vertexCoords = FloatingText.computeSize(loadVertices());
+         this.size = FloatingText.computeSize(loadVertices());
          short[] shortData = loadVertices();
          VertexArray positions;
          (positions = new VertexArray(shortData.length / 3, 3, 2)).set(0, shortData.length / 3, shortData);

@@ -20,7 +20,7 @@ public final class TruckModel extends ModelBase
     public TruckModel(final String[] textures) {
         this.textures = textures;
         try {
-            this.vertexCoords = FloatingText.computeSize(loadVertices());
+            this.size = FloatingText.computeSize(loadVertices());
             final short[] vertices = loadVertices();
             final VertexArray vertexArray = new VertexArray(vertices.length / 3, 3, 2);
             vertexArray.set(0, vertices.length / 3, vertices);

@@ -22,7 +22,7 @@ public final class TunnelGateModel extends ModelBase
         this.textures = textures;
         
         try
-        { vertexCoords = FloatingText.computeSize(loadVertices());
+        { size = FloatingText.computeSize(loadVertices());
             short[] vertices_v = loadVertices();
             VertexArray vertices = new VertexArray(vertices_v.length / 3, 3, 2);
             vertices.set(0, vertices_v.length / 3, vertices_v);

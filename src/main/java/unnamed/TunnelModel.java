@@ -21,9 +21,9 @@ public final class TunnelModel extends ModelBase {
     public TunnelModel(String[] imagePaths) {
         this.textures = imagePaths;
         try {
-            // The same vertex file is read twice: one copy is measured into vertexCoords and the
+            // The same vertex file is read twice: one copy is measured into size and the
             // other feeds the GPU vertex array.
-            this.vertexCoords = FloatingText.computeSize(ResourceLoader.loadShortArray("/models/tunnel/vertices.dat", 72));
+            this.size = FloatingText.computeSize(ResourceLoader.loadShortArray("/models/tunnel/vertices.dat", 72));
             short[] vertices = ResourceLoader.loadShortArray("/models/tunnel/vertices.dat", 72);
             VertexArray positionArray;
             (positionArray = new VertexArray(vertices.length / 3, 3, 2)).set(0, vertices.length / 3, vertices);
