@@ -16,7 +16,7 @@ public class GameObject {
    public float scale;
    public Mesh mesh;
    public boolean visible;
-   public int size;
+   public int typeId;
    public int slot;
    public int state;
    public long startTime;
@@ -32,7 +32,7 @@ public class GameObject {
    boolean paused;
    boolean dead;
 
-   GameObject(ModelBase modelData, int meshIndex, float scale, int size, int width, int delay) {
+   GameObject(ModelBase modelData, int meshIndex, float scale, int typeId, int width, int delay) {
       this.modelData = modelData;
       this.transform = new Transform();
       // Stored as a byte, so values above 127 come back negative from this field. The mesh below
@@ -40,7 +40,7 @@ public class GameObject {
       this.meshIndex = (byte)meshIndex;
       this.scale = scale;
       this.visible = true;
-      this.size = size;
+      this.typeId = typeId;
       this.paused = false;
       this.dead = false;
       // meshIndex must be a valid index into modelData.appearances, or this line throws.

@@ -170,7 +170,7 @@ public final class RaceScreen extends Screen
 								&& riderBack + BikeScene.riderObject.modelData.size[2] >= objBack )
 						{
 							// this type only crashes the rider away from the road centre
-							if( so.size == 220 )
+							if( so.typeId == 220 )
 							{
 								// A hit with this type is ignored while the rider is within 0.9 of
 								// the centre line; outside that band crash() runs here and then

@@ -175,8 +175,8 @@ public final class SpriteList
                     }
                 }
 
-                // Objects of size 212 move by cameraZ; every other object moves by its own scale.
-                if(gameObject.size == 212)
+                // Objects of type 212 move by cameraZ; every other object moves by its own scale.
+                if(gameObject.typeId == 212)
                 {
                     TransformUtils.translateBy(gameObject.transform,0.0F,0.0F,-BikeScene.cameraZ);
                 }

@@ -63,23 +63,23 @@ public class RaceTest {
 
     static String spawned() {
         String s = "";
-        for (Object o : (Vector) BikeScene.objectManager.objects.clone()) s += ((GameObject) o).size + "@" + Math.round(x((GameObject) o) * 100) / 100f + " ";
+        for (Object o : (Vector) BikeScene.objectManager.objects.clone()) s += ((GameObject) o).typeId + "@" + Math.round(x((GameObject) o) * 100) / 100f + " ";
         return s;
     }
 
-    static GameObject put(ModelBase m, int size, int lane, int delay, float x, float z) {
-        GameObject o = new GameObject(m, 0, 0, size, lane, delay);
+    static GameObject put(ModelBase m, int typeId, int lane, int delay, float x, float z) {
+        GameObject o = new GameObject(m, 0, 0, typeId, lane, delay);
         TransformUtils.setTranslation(o.transform, x, 0, z);
         BikeScene.objectManager.addObject(o);
         return o;
     }
 
     /** One racing frame with only this object beside a rider at riderX; returns the state after it. */
-    static int hit(RaceScreen rs, ModelBase m, int size, float objX, float dz, float riderX) {
+    static int hit(RaceScreen rs, ModelBase m, int typeId, float objX, float dz, float riderX) {
         float z = TransformUtils.getTranslationZ(BikeScene.riderObject.transform);
         TransformUtils.setTranslation(BikeScene.riderObject.transform, riderX, 0.15f, z);
         BikeScene.objectManager.objects.removeAllElements();
-        put(m, size, 1, -1, objX, z + dz);
+        put(m, typeId, 1, -1, objX, z + dz);
         rs.state = 401;
         rs.update();
         return rs.state;
