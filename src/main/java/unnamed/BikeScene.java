@@ -327,13 +327,13 @@ public class BikeScene {
         riderObject.transform.postRotate(70.0F, 0.0F, 0.0F, 1.0F);
         SoundManager.stopEntry(SoundIndex.RUN);
         SoundManager.stopEntry(SoundIndex.SPEEDUP);
-        if (this.game.deviceSpeed < 5) {
+        if (this.game.maxPlayers < 5) {
             SoundManager.removeEntry(SoundIndex.RUN);
         }
 
         // This lives condition matches the one in setup, which removes the crash entry, so the
         // crash sound is added back before it is started.
-        if (this.game.deviceSpeed <= 3 || this.game.deviceSpeed == 4 && RaceScreen.game.supportsMixing) {
+        if (this.game.maxPlayers <= 3 || this.game.maxPlayers == 4 && RaceScreen.game.supportsMixing) {
             SoundManager.addEntry(SoundIndex.CRASH, "/audio/crash", 1);
         }
 
@@ -420,15 +420,15 @@ public class BikeScene {
         ((GameObject)objectManager.objects.elementAt(0)).transform.postTranslate(0.0F, 0.0F, 4.15F);
         spawnObject(5, 212);
         ((GameObject)objectManager.objects.elementAt(1)).transform.postTranslate(0.0F, 0.0F, -8.0F);
-        if (this.game.supportsMixing && this.game.deviceSpeed >= 4) {
+        if (this.game.supportsMixing && this.game.maxPlayers >= 4) {
             SoundManager.removeEntry(SoundIndex.SCORE);
         }
 
-        if (this.game.deviceSpeed <= 3 || this.game.deviceSpeed == 4 && RaceScreen.game.supportsMixing) {
+        if (this.game.maxPlayers <= 3 || this.game.maxPlayers == 4 && RaceScreen.game.supportsMixing) {
             SoundManager.removeEntry(SoundIndex.CRASH);
         }
 
-        if (this.game.deviceSpeed < 5) {
+        if (this.game.maxPlayers < 5) {
             SoundManager.removeEntry(SoundIndex.RUN);
         }
 

@@ -33,7 +33,7 @@ public final class GameCanvas
   public boolean loading;
   public boolean slowDevice;
   private int slowFrames, fastFrames;
-  int deviceSpeed = 3;
+  int maxPlayers = 3;
   boolean supportsMixing = false;
   GameImage helpImage;
   private SoundPlayer clickSound;
@@ -79,7 +79,7 @@ public final class GameCanvas
 
     // The click sound is only created with six or more available players and mixing support.
     // Otherwise clickSound stays null and playClickSound does nothing.
-    deviceSpeed = SoundPlayer.countAvailablePlayers();
+    maxPlayers = SoundPlayer.countAvailablePlayers();
     // "supports.mixing" is the MMAPI system property; when it is absent, mixing is treated as
     // unsupported.
     String supportsMixingStr = System.getProperty("supports.mixing");
@@ -92,7 +92,7 @@ public final class GameCanvas
       supportsMixing = false;
     }
 
-    if(deviceSpeed>=6 && supportsMixing)
+    if(maxPlayers>=6 && supportsMixing)
       clickSound =  new SoundPlayer("/audio/click",1);
 
     // created for their side effects only

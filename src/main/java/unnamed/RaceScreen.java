@@ -397,20 +397,20 @@ public final class RaceScreen extends Screen
 					if( GameCanvas.volume != 0 ) // if sound is on
 					{
 						SoundManager.cache = new GameObjectMap();
-						if( game.deviceSpeed == 1 )
+						if( game.maxPlayers == 1 )
 						{
-							// no extra sounds are loaded here on the first level
+							// no extra sounds are loaded here with a single player
 						}
-						else if( game.deviceSpeed == 2 )
+						else if( game.maxPlayers == 2 )
 						{
 							SoundManager.addEntry( SoundIndex.SPEEDUP, "/audio/speedup", -1 );
 						}
-						else if( game.deviceSpeed == 3 )
+						else if( game.maxPlayers == 3 )
 						{
 							SoundManager.addEntry( SoundIndex.SPEEDUP, "/audio/speedup", -1 );
 							SoundManager.addEntry( SoundIndex.SKID, "/audio/skid", 1 );
 						}
-						else if( game.deviceSpeed == 4 )
+						else if( game.maxPlayers == 4 )
 						{
 							SoundManager.addEntry( SoundIndex.SPEEDUP, "/audio/speedup", -1 );
 							SoundManager.addEntry( SoundIndex.SKID, "/audio/skid", 1 );
@@ -468,12 +468,12 @@ public final class RaceScreen extends Screen
 				BikeScene.lapCount = 3;
 				state = 401;
 				SoundManager.removeEntry( SoundIndex.IDLE );
-				// From level 5 on, the run sound is already added during loading, so it is only
-				// added here for lower levels.
-				if( game.deviceSpeed < 5 )
+				// With five players or more, the run sound is already added during loading, so it is
+				// only added here with fewer.
+				if( game.maxPlayers < 5 )
 					SoundManager.addEntry( SoundIndex.RUN, "/audio/run", -1 );
 				SoundManager.startEntry( SoundIndex.RUN );
-				if( game.supportsMixing && game.deviceSpeed >= 4 )
+				if( game.supportsMixing && game.maxPlayers >= 4 )
 					SoundManager.addEntry( SoundIndex.SCORE, "/audio/score", 1 );
 			}
 		}

@@ -160,7 +160,7 @@ public final class SpriteList
                 {
                     if(gameObject.delay != -1)  //random box
                     {
-                        if(RaceScreen.game.supportsMixing && RaceScreen.game.deviceSpeed>=4)
+                        if(RaceScreen.game.supportsMixing && RaceScreen.game.maxPlayers>=4)
                             SoundManager.startEntry(SoundIndex.SCORE);
                         // Points are -prevSpeed*20 truncated, then rounded toward zero to a
                         // multiple of 5: a prevSpeed of -1.37 gives 27, then 25.
