@@ -13,7 +13,7 @@ import javax.microedition.m3g.VertexArray;
 import javax.microedition.m3g.VertexBuffer;
 
 /**
- * Same build steps as SuvModel3, but with different data files and different specular and
+ * Same build steps as Suv2Model, but with different data files and different specular and
  * shininess settings.
  */
 public final class CarModel2 extends ModelBase {

@@ -57,19 +57,19 @@ public final class SpriteList
                 {
                     "/textures/suv2/silver"
                 };
-        suv2Model = new SuvModel3(suv2Textures);
+        suv2Model = new Suv2Model(suv2Textures);
 
         String[] suv3Textures =
                 {
                     "/textures/suv3/gold"
                 };
-        suv3Model = new SuvModel2(suv3Textures);
+        suv3Model = new Suv3Model(suv3Textures);
 
         String[] suv4Textures =
                 {
                     "/textures/suv4/green"
                 };
-        suv4Model = new SuvModel(suv4Textures);
+        suv4Model = new Suv4Model(suv4Textures);
 
         String[] truckTextures =
                 {
@@ -108,7 +108,7 @@ public final class SpriteList
         }
 
         String[] treeTextures = {"/textures/tree.png"};
-        treeModel = new Suv2Model(treeTextures);
+        treeModel = new TreeModel(treeTextures);
 
         String[] shadowTextures = {"/textures/shadow.png"};
         shadowModel = new BikeShadowModel(shadowTextures);

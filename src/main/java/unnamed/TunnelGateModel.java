@@ -15,7 +15,7 @@ import javax.microedition.m3g.VertexBuffer;
 public final class TunnelGateModel extends ModelBase
 {
     /**
-     * Same layout as SuvModel, but with tunnelgate resources and a shinier, specular material.
+     * Same layout as Suv4Model, but with tunnelgate resources and a shinier, specular material.
      */
     public TunnelGateModel(String[] textures)
     {
@@ -57,7 +57,7 @@ public final class TunnelGateModel extends ModelBase
                 material.setColor(1024, -1);
                 material.setColor(4096, 0);
                 material.setColor(2048, -5987164);
-                // Sets a grey specular colour with shininess near 96, unlike the SuvModel
+                // Sets a grey specular colour with shininess near 96, unlike the Suv4Model
                 // material.
                 material.setColor(8192, 8421504);
                 material.setShininess(96.07843F);

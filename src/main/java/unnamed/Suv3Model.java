@@ -17,22 +17,22 @@ import javax.microedition.m3g.VertexBuffer;
  * vertices, matching 1056 texture shorts / 2. Changing one file's length means changing all three
  * counts.
  */
-public final class SuvModel2 extends ModelBase
+public final class Suv3Model extends ModelBase
 {
 
-    public SuvModel2(String textures[])
+    public Suv3Model(String textures[])
     {
         this.textures = textures;
         try
         {
-            size = FloatingText.computeSize(SuvModel2.loadVertices());
-            short vertices[] = SuvModel2.loadVertices();
+            size = FloatingText.computeSize(loadVertices());
+            short vertices[] = loadVertices();
             VertexArray vertexArray = new VertexArray(vertices.length / 3, 3, 2);
             vertexArray.set(0, vertices.length / 3, vertices);
             byte normals[] = ResourceLoader.loadByteArray("/models/suv3/normals.dat", 1584);
             VertexArray normalsArray = new VertexArray(normals.length / 3, 3, 1);
             normalsArray.set(0, normals.length / 3, normals);
-            short texCoords[] = SuvModel2.loadTexCoords();
+            short texCoords[] = loadTexCoords();
             VertexArray uvArray = new VertexArray(texCoords.length / 2, 2, 2);
             uvArray.set(0, texCoords.length / 2, texCoords);
             vertexBuffer = new VertexBuffer();

@@ -12,9 +12,9 @@ import javax.microedition.m3g.TriangleStripArray;
 import javax.microedition.m3g.VertexArray;
 import javax.microedition.m3g.VertexBuffer;
 
-public final class SuvModel extends ModelBase
+public final class Suv4Model extends ModelBase
 {
-    public SuvModel(String[] textures)
+    public Suv4Model(String[] textures)
     {
         this.textures = textures;
         
