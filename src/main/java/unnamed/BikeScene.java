@@ -275,7 +275,7 @@ public class BikeScene {
                 }
 
                 VertexArray texCoords = obstacleObject.modelData.vertexBuffer.getTexCoords(0, null);
-                short[] coords = SpriteList.tunnelSidesModel.getStripIndices();
+                short[] coords = SpriteList.tunnelSidesModel.getTexCoords();
 
                 // Scroll the V coordinates so the texture moves with the wheel phase.
                 for(int i = 1; i < coords.length; i += 2) {
@@ -406,7 +406,7 @@ public class BikeScene {
             texCoords.set(0, coords.length / 2, coords);
             trackObject.modelData.vertexBuffer.setTexCoords(0, texCoords, 0.003921569F, (float[])null);
             texCoords = obstacleObject.modelData.vertexBuffer.getTexCoords(0, null);
-            coords = SpriteList.tunnelSidesModel.getStripIndices();
+            coords = SpriteList.tunnelSidesModel.getTexCoords();
 
             for(i = 1; i < coords.length; i += 2) {
                 coords[i] = (short)(int)(wheelPhase * 128.0F + coords[i] * 0.4F);

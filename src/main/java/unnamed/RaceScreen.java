@@ -370,7 +370,7 @@ public final class RaceScreen extends Screen
 
 							VertexArray texCoords2 = BikeScene.obstacleObject.modelData.vertexBuffer
 									.getTexCoords( 0, null );
-							data = SpriteList.tunnelSidesModel.getStripIndices();
+							data = SpriteList.tunnelSidesModel.getTexCoords();
 							for( int j = 1; j < ( data.length ); j += 2 )
 								data[j] = ( short )( BikeScene.wheelPhase * 128 + data[j] * 0.4f );
 							texCoords2.set( 0, data.length / 2, data );

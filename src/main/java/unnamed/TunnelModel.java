@@ -32,7 +32,7 @@ public final class TunnelModel extends ModelBase {
             (normalsArray = new VertexArray((normals = ResourceLoader.loadByteArray("/models/tunnel/normals.dat", 72)).length / 3, 3, 1)).set(0, normals.length / 3, normals);
             short[] texCoords;
             VertexArray vertexArray;
-            (vertexArray = new VertexArray((texCoords = createStripIndices()).length / 2, 2, 2)).set(0, texCoords.length / 2, texCoords);
+            (vertexArray = new VertexArray((texCoords = buildTexCoords()).length / 2, 2, 2)).set(0, texCoords.length / 2, texCoords);
             this.vertexBuffer = new VertexBuffer();
             // The 0.007843138 scale is 2/255 and the bias is 1/255 per axis, so stored shorts map
             // into roughly a unit range, for example 255 maps to 255*2/255 + 1/255 ≈ 2.004.
@@ -72,7 +72,7 @@ public final class TunnelModel extends ModelBase {
         }
     }
 
-    private static short[] createStripIndices() {
+    private static short[] buildTexCoords() {
         short[] strip =
         {
             42, 5, 1, 255, 1, 5, 42, 5, 42, 255, 1, 255, 255, 5, 8, 255, 8, 5, 255, 5, 255, 255, 8, 255, 3, 3, 253, 255, 253, 3, 3, 3, 3, 255,
@@ -90,7 +90,7 @@ public final class TunnelModel extends ModelBase {
     /**
      * Returns a fresh array on each call, so callers may modify it freely.
      */
-    public final short[] getStripIndices() {
-        return createStripIndices();
+    public final short[] getTexCoords() {
+        return buildTexCoords();
     }
 }
