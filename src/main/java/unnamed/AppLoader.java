@@ -915,7 +915,7 @@ final class AppLoader
         }
     }
     
-    static int markReady(final AppLoader appLoader) {
+    static int markFailed(final AppLoader appLoader) {
         appLoader.status = 1;
         return appLoader.status;
     }

@@ -12,7 +12,7 @@ final class LoaderThread extends Thread {
       AppLoader.markImageAd(loader);
       AppLoader.loadAd(loader);
     } catch (Exception e) {
-      AppLoader.markReady(loader);
+      AppLoader.markFailed(loader);
       MainCanvas.getInstance();
       MainCanvas.notifyLoaded();
     }
