@@ -382,7 +382,7 @@ public class BikeScene {
         // The map loads after reset and after the camera is set, but before the object list is
         // cleared, so anything the loader spawns itself is lost.
         mapLoader.loadTrack("map.dat");
-        objectManager.updateLights();
+        objectManager.clear();
         riderObject.transform.setIdentity();
         riderObject.transform.postTranslate(0.0F, 0.15F, -3.0F);
         riderObject.transform.postRotate(180.0F, 0.0F, 1.0F, 0.0F);

@@ -818,7 +818,7 @@ public final class RaceScreen extends Screen
 
 	public final void dispose()
 	{
-		BikeScene.objectManager.updateLights();
+		BikeScene.objectManager.clear();
 		SpriteList.tunnelSidesModel = null;
 		SpriteList.carModel = null;
 		SpriteList.shadowModel = null;

@@ -126,7 +126,7 @@ public final class SpriteList
      * Writes the lights-off 3x4-pixel patch into the texture of every object with delay != -1,
      * then empties the list.
      */
-    public final void updateLights() {
+    public final void clear() {
         for(int i = 0; i < objects.size(); i++)
         {
             GameObject gameObject = (GameObject)objects.elementAt(i);
