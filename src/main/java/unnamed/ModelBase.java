@@ -61,27 +61,26 @@ public abstract class ModelBase
             {
                 Appearance appearance = new Appearance();
                 GameImage g = new GameImage(this.textures[i]);
-                // 99 is Image2D.RGB, so the textures carry no alpha.
-                Image2D texImage = new Image2D(99, g.image.getWidth(), g.image.getHeight());
+                // The textures carry no alpha.
+                Image2D texImage = new Image2D(Image2D.RGB, g.image.getWidth(), g.image.getHeight());
                 texImage.set(0, 0, g.image.getWidth(), g.image.getHeight(), GameImage.getRGBBytes(g));
                 Texture2D texture = new Texture2D(texImage);
                 appearance.setTexture(0, texture);
-                texture.setFiltering(208, 210);
-                texture.setWrapping(240, 240);
-                texture.setBlending(228);
+                texture.setFiltering(Texture2D.FILTER_BASE_LEVEL, Texture2D.FILTER_NEAREST);
+                texture.setWrapping(Texture2D.WRAP_CLAMP, Texture2D.WRAP_CLAMP);
+                texture.setBlending(Texture2D.FUNC_REPLACE);
                 Material material = new Material();
-                // Ambient (1024) is opaque white. Emissive (4096) and specular (8192) are zero, so
-                // shininess has no visible effect.
-                material.setColor(1024, -1);
-                material.setColor(4096, 0);
-                material.setColor(2048, -5987164);
-                material.setColor(8192, 0);
+                // Ambient is opaque white. Emissive and specular are zero, so shininess has no
+                // visible effect.
+                material.setColor(Material.AMBIENT, -1);
+                material.setColor(Material.EMISSIVE, 0);
+                material.setColor(Material.DIFFUSE, -5987164);
+                material.setColor(Material.SPECULAR, 0);
                 material.setShininess(1.0F);
 
                 appearance.setMaterial(material);
                 PolygonMode polygonMode = new PolygonMode();
-                // 160 is PolygonMode.CULL_BACK.
-                polygonMode.setCulling(160);
+                polygonMode.setCulling(PolygonMode.CULL_BACK);
 
                 appearance.setPolygonMode(polygonMode);
                 appearances[i] = appearance;
