@@ -243,7 +243,7 @@ final class AppLoader
         if (responseCode != 200) {
             throw new IOException("HTTP response code: " + responseCode);
         }
-        openInputStream = ((InputConnection) httpConnection).openInputStream();
+        openInputStream = httpConnection.openInputStream();
         int length = (int)((ContentConnection) httpConnection).getLength();
         ((ContentConnection) httpConnection).getType();
         boolean unknownLength = false;

@@ -285,7 +285,7 @@ public class BikeScene {
                 }
 
                 texCoords.set(0, coords.length / 2, coords);
-                obstacleObject.modelData.vertexBuffer.setTexCoords(0, texCoords, 0.003921569F, (float[])null);
+                obstacleObject.modelData.vertexBuffer.setTexCoords(0, texCoords, 0.003921569F, null);
             }
         }
 
@@ -317,7 +317,7 @@ public class BikeScene {
             }
 
             texCoords.set(0, coords.length / 2, coords);
-            trackObject.modelData.vertexBuffer.setTexCoords(0, texCoords, 0.003921569F, (float[])null);
+            trackObject.modelData.vertexBuffer.setTexCoords(0, texCoords, 0.003921569F, null);
         }
     }
 
@@ -404,7 +404,7 @@ public class BikeScene {
             }
 
             texCoords.set(0, coords.length / 2, coords);
-            trackObject.modelData.vertexBuffer.setTexCoords(0, texCoords, 0.003921569F, (float[])null);
+            trackObject.modelData.vertexBuffer.setTexCoords(0, texCoords, 0.003921569F, null);
             texCoords = obstacleObject.modelData.vertexBuffer.getTexCoords(0, null);
             coords = SpriteList.tunnelSidesModel.getTexCoords();
 
@@ -413,7 +413,7 @@ public class BikeScene {
             }
 
             texCoords.set(0, coords.length / 2, coords);
-            obstacleObject.modelData.vertexBuffer.setTexCoords(0, texCoords, 0.003921569F, (float[])null);
+            obstacleObject.modelData.vertexBuffer.setTexCoords(0, texCoords, 0.003921569F, null);
         }
 
         spawnObject(1, 212);

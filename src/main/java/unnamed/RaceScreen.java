@@ -56,7 +56,7 @@ public final class RaceScreen extends Screen
 		TransformUtils.rotateKeepingTranslation( cameraTransform, -45, 0, 0 );
 
 		camera.setPerspective( 67.0f, ( float )GameCanvas.screenWidth
-				/ ( float )GameCanvas.screenHeight, 0.1f, 22.0f );
+				/ GameCanvas.screenHeight, 0.1f, 22.0f );
 
 		// initialize background
 		if( game.slowDevice )
@@ -145,8 +145,7 @@ public final class RaceScreen extends Screen
 				// objects
 				for( int i = 0; i < BikeScene.objectManager.objects.size(); i++ )
 				{
-					GameObject so;
-					so = ( GameObject )BikeScene.objectManager.objects.elementAt( i );
+					GameObject so = ( GameObject )BikeScene.objectManager.objects.elementAt( i );
 					if( so.visible == true )
 					{
 						float objLeft = TransformUtils.getTranslationX( so.transform )
@@ -598,7 +597,7 @@ public final class RaceScreen extends Screen
 
 			textPadding = ( int )( 0.3f * GameCanvas.screenHeight );
 			String scoreLabel = String.valueOf( ( int )BikeScene.score );
-			TextRenderer.drawText( String.valueOf( ( int )BikeScene.score ), g,
+			TextRenderer.drawText( scoreLabel, g,
 					GameCanvas.screenWidth / 2 - TextRenderer.getTextWidth( scoreLabel ) / 2,
 					textPadding );
 
