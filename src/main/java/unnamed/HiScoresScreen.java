@@ -72,9 +72,9 @@ final class HiScoresScreen extends Screen implements Runnable
     }
     
     @Override
-    public final void keyPressed(final int n) {
+    public final void keyPressed(final int keyCode) {
         // 101 means yes or back: it retries after a failure, otherwise it returns to the menu.
-        if (n == 101) {
+        if (keyCode == 101) {
             if (this.loadFailed) {
                 this.game.playClickSound();
                 this.startFetch();
@@ -83,32 +83,32 @@ final class HiScoresScreen extends Screen implements Runnable
             this.game.playClickSound();
             this.game.closeHighScores();
         }
-        else if (n == 102 && this.loadFailed) {
+        else if (keyCode == 102 && this.loadFailed) {
             this.game.playClickSound();
             this.game.closeHighScores();
         }
     }
     
     @Override
-    public final void keyReleased(final int n) {
+    public final void keyReleased(final int keyCode) {
     }
     
     @Override
-    public final void pointerPressed(final int n, final int n2) {
+    public final void pointerPressed(final int x, final int y) {
         if (this.loading || this.showingScores) {
             // The back button hit area is the left 65 pixels and twice the button's height up from
             // the bottom.
-            if (n <= 65 && n2 >= GameCanvas.screenHeight - (this.backButtonImage.image.getHeight() << 1)) {
+            if (x <= 65 && y >= GameCanvas.screenHeight - (this.backButtonImage.image.getHeight() << 1)) {
                 this.game.playClickSound();
                 this.game.closeHighScores();
             }
         }
         else if (this.loadFailed) {
             // Hit areas are 1.5 times the yes and no images, measured from their screen corners.
-            if (n <= this.yesImage.image.getWidth() * 3 / 2 && n2 >= GameCanvas.screenHeight - this.yesImage.image.getHeight() * 3 / 2) {
+            if (x <= this.yesImage.image.getWidth() * 3 / 2 && y >= GameCanvas.screenHeight - this.yesImage.image.getHeight() * 3 / 2) {
                 this.keyPressed(101);
             }
-            else if (n >= GameCanvas.screenWidth - this.noImage.image.getWidth() * 3 / 2 && n2 >= GameCanvas.screenHeight - this.noImage.image.getHeight() * 3 / 2) {
+            else if (x >= GameCanvas.screenWidth - this.noImage.image.getWidth() * 3 / 2 && y >= GameCanvas.screenHeight - this.noImage.image.getHeight() * 3 / 2) {
                 this.keyPressed(102);
             }
         }
