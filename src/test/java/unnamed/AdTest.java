@@ -73,7 +73,7 @@ public class AdTest {
         AdScreen2.adLink = "noAd";
     }
 
-    // Job 16: after a race the ad from the ad server is shown; "no" goes back to the game, "yes" opens its link
+    // After a race the ad from the ad server is shown; "no" goes back to the game, "yes" opens its link
     @Test
     public void adAfterRace() throws Exception {
         resetAd();
@@ -99,7 +99,7 @@ public class AdTest {
         assertSame(m.gameCanvas, GameHarness.current());
     }
 
-    // Job 17: with the ad server answering "No Ad", image and link come from the ad network
+    // With the ad server answering "No Ad", image and link come from the ad network
     @Test
     public void adNetworkFallback() throws Exception {
         GameHarness.bootToMenu(true);
@@ -113,7 +113,7 @@ public class AdTest {
         assertEquals("", AdScreen2.adText);
     }
 
-    // Job 18: exit shows the house ad and saves the settings; without a house ad the game leaves at once
+    // Exit shows the house ad and saves the settings; without a house ad the game leaves at once
     @Test
     public void exitWithAndWithoutHouseAd() throws Exception {
         GameHarness.bootToMenu(true);

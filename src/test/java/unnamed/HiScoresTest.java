@@ -16,7 +16,7 @@ import org.junit.Test;
 public class HiScoresTest {
     static final String PORT = "http.proxyPort";
 
-    @Test // job 15: hi-scores from the menu post name and score, show the table and rank; a server error offers retry: yes retries, no goes back
+    @Test // Hi-scores from the menu post name and score, show the table and rank; a server error offers retry: yes retries, no goes back
     public void postsAndShowsScores() throws Exception {
         bootToMenu(false);
         String port = System.getProperty(PORT);

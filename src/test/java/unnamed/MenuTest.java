@@ -29,7 +29,7 @@ public class MenuTest {
 
     static GameCanvas game() throws Exception { return (GameCanvas) get(GameCanvas.class, "instance"); }
 
-    // Job 1: the logo splash (white) shows first and ignores input, then the sound prompt (black) answers keys.
+    // The logo splash (white) shows first and ignores input, then the sound prompt (black) answers keys.
     @Test
     public void startShowsLogoThenSoundPrompt() throws Exception {
         bootGame(240, 320, false);
@@ -44,7 +44,7 @@ public class MenuTest {
         waitForScreen("MainMenuScreen", 3000);
     }
 
-    // Job 2: yes keeps the volume, no saves volume 0; either opens the menu with music on/off.
+    // Yes keeps the volume, no saves volume 0; either opens the menu with music on/off.
     @Test
     public void soundPromptYesKeepsVolumeNoSavesZero() throws Exception {
         bootToMenu(true);
@@ -57,7 +57,7 @@ public class MenuTest {
         assertFalse((Boolean) menu("musicOn"));
     }
 
-    // Job 3a: without touch, keys move the selector with wrap-around both ways and FIRE opens/closes the item.
+    // Without touch, keys move the selector with wrap-around both ways and FIRE opens/closes the item.
     @Test
     public void menuKeysWrapWithoutTouch() throws Exception {
         assertFalse(bootToMenu(true, false).isTouchSupported());
@@ -74,7 +74,7 @@ public class MenuTest {
         assertFalse((Boolean) menu("showingAbout"));
     }
 
-    // Job 3b: on a touch phone FIRE does nothing and the touch areas act.
+    // On a touch phone FIRE does nothing and the touch areas act.
     @Test
     public void menuTouchAreasAct() throws Exception {
         bootToMenu(true);
@@ -86,7 +86,7 @@ public class MenuTest {
         waitForScreen("HiScoresScreen", 2000);
     }
 
-    // Job 4: About and Help open from their buttons and close by the back button or the Back command.
+    // About and Help open from their buttons and close by the back button or the Back command.
     @Test
     public void aboutAndHelpOpenAndClose() throws Exception {
         bootToMenu(true);
@@ -102,7 +102,7 @@ public class MenuTest {
         assertFalse(destroyed);
     }
 
-    // Job 5: the music toggle's state is saved as the volume when the menu closes.
+    // The music toggle's state is saved as the volume when the menu closes.
     @Test
     public void musicToggleSavedWhenMenuCloses() throws Exception {
         bootToMenu(true);
@@ -120,7 +120,7 @@ public class MenuTest {
         assertEquals("100", settings().get("volume"));
     }
 
-    // Job 6: the Facebook button asks the platform to open the game's page.
+    // The Facebook button asks the platform to open the game's page.
     @Test
     public void facebookOpensPage() throws Exception {
         bootToMenu(true);
@@ -128,7 +128,7 @@ public class MenuTest {
         assertEquals("[http://gamestudio.example/fb/facebook.php]", urls.toString());
     }
 
-    // Job 7: the feedback form's Send hands the text to the platform, Back returns to the game.
+    // The feedback form's Send hands the text to the platform, Back returns to the game.
     @Test
     public void feedbackSendAndBack() throws Exception {
         GameMIDlet m = bootToMenu(true);
@@ -145,7 +145,7 @@ public class MenuTest {
         assertEquals(1, urls.size());
     }
 
-    // Job 20: on a landscape screen the portrait game asks to be rotated and ignores input; rotated, it takes input again.
+    // On a landscape screen the portrait game asks to be rotated and ignores input; rotated, it takes input again.
     @Test
     public void landscapeAsksRotationAndIgnoresInput() throws Exception {
         bootGame(320, 240, false);

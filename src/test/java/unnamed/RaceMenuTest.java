@@ -12,7 +12,7 @@ import javax.microedition.lcdui.TextBox;
 import org.junit.Test;
 
 public class RaceMenuTest {
-    @Test // job 13: pause menu resume (touch, key), restart, exit; hiding the game pauses it until resumed
+    @Test // Pause menu resume (touch, key), restart, exit; hiding the game pauses it until resumed
     public void pauseMenu() throws Exception {
         startRace();
         tap(200, 20);
@@ -38,7 +38,7 @@ public class RaceMenuTest {
         assertExited();
     }
 
-    @Test // job 14: game-over menu: name entry, submit score, restart, main menu, exit
+    @Test // Game-over menu: name entry, submit score, restart, main menu, exit
     public void gameOverMenu() throws Exception {
         startRace();
         crash();

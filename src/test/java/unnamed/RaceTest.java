@@ -85,7 +85,7 @@ public class RaceTest {
         return rs.state;
     }
 
-    @Test // Job 8: Play shows the loading screen, loads models and map, counts down 3-2-1-Go (3.2 s), then races.
+    @Test // Play shows the loading screen, loads models and map, counts down 3-2-1-Go (3.2 s), then races.
     public void raceStarts() throws Exception {
         RaceScreen rs = play(false);
         Set<String> seen = new LinkedHashSet<String>();
@@ -107,7 +107,7 @@ public class RaceTest {
         until(() -> BikeScene.score > 1 && BikeScene.cameraZ < -0.05f);
     }
 
-    @Test // Job 9: steering keys, the speed key, traffic from the map, points for passing, a speed-up event, the tunnel.
+    @Test // Steering keys, the speed key, traffic from the map, points for passing, a speed-up event, the tunnel.
     public void raceEvents() throws Exception {
         RaceScreen rs = racing();
         keyPressed(-3);
@@ -131,7 +131,7 @@ public class RaceTest {
         assertTrue("" + bonus, bonus > 19.5f && Math.abs(bonus - 20 * Math.round(bonus / 20)) < 0.5f);
     }
 
-    @Test // Job 10: a tilt steers (held within tiltRange); a refused accelerometer shows the alert whose Close quits.
+    @Test // A tilt steers (held within tiltRange); a refused accelerometer shows the alert whose Close quits.
     public void accelerometer() throws Exception {
         RaceScreen rs = play(true);
         until(() -> Protocol.feed(0, 0, 9.81) && rs.state == 401);
@@ -152,7 +152,7 @@ public class RaceTest {
         }
     }
 
-    @Test // Job 11: hitting a car ends the race; the top score is saved and the default name asks for a name.
+    @Test // Hitting a car ends the race; the top score is saved and the default name asks for a name.
     public void crashIntoCar() throws Exception {
         RaceScreen rs = racing();
         keyPressed(-1);
@@ -166,7 +166,7 @@ public class RaceTest {
         assertEquals("" + GameCanvas.topScore, settings().get("topScore"));
     }
 
-    @Test // Job 12: after leaving the road the name entered is kept with the score in RMS and read back on the next start.
+    @Test // After leaving the road the name entered is kept with the score in RMS and read back on the next start.
     public void nameEntry() throws Exception {
         RaceScreen rs = racing();
         keyPressed(-3);
@@ -184,7 +184,7 @@ public class RaceTest {
         halt();
     }
 
-    @Test // Job 19: a slow race shows the message, OK restarts it in slow mode (flat road frames), the flag kept in RMS.
+    @Test // A slow race shows the message, OK restarts it in slow mode (flat road frames), the flag kept in RMS.
     public void slowDevice() throws Exception {
         RaceScreen rs = racing();
         GameCanvas g = (GameCanvas) get(GameMIDlet.instance.gameCanvas, "engine");
@@ -203,7 +203,7 @@ public class RaceTest {
         until(() -> !get(slow, "roadFrame").equals(frame));
     }
 
-    @Test // Job 21: a race keeps the backlight on (every 5 s) and releases it when the race is left.
+    @Test // A race keeps the backlight on (every 5 s) and releases it when the race is left.
     public void backlight() throws Exception {
         RaceScreen rs = racing();
         assertEquals(100, DeviceControl.getLightLevel());
