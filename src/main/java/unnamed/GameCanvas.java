@@ -108,7 +108,7 @@ public final class GameCanvas
   public static void update()
   {
     if (currentCanvas != null)
-      ((Screen) (currentCanvas)).update();
+      currentCanvas.update();
     else
       System.out.println((new StringBuffer()).append("Game.update:->").append("currentCanvas null").toString());
   }
@@ -136,7 +136,7 @@ public final class GameCanvas
       return;
     }
     if (currentCanvas != null)
-      ((Screen) (currentCanvas)).paint(g);
+      currentCanvas.paint(g);
     else
       System.out.println((new StringBuffer()).append("Game.paint:->").append("currentCanvas null").toString());
   }
@@ -144,7 +144,7 @@ public final class GameCanvas
   public static void pointerPressed(int x, int y)
   {
     if (currentCanvas != null)
-      ((Screen) (currentCanvas)).pointerPressed(x, y);
+      currentCanvas.pointerPressed(x, y);
     else
       System.out.println((new StringBuffer()).append("Game.pointerPressed:->").append("currentCanvas null").toString());
   }
@@ -153,7 +153,7 @@ public final class GameCanvas
   public static void pointerReleased()
   {
     if (currentCanvas != null)
-      ((Screen) (currentCanvas)).pointerReleased();
+      currentCanvas.pointerReleased();
     else
       System.out.println((new StringBuffer()).append("Game.pointerReleased:->").append("currentCanvas null").toString());
   }
@@ -169,7 +169,7 @@ public final class GameCanvas
   public static void keyDown(int keyCode)
   {
     if (currentCanvas != null)
-      ((Screen) (currentCanvas)).keyPressed(keyCode);
+      currentCanvas.keyPressed(keyCode);
     else
       System.out.println((new StringBuffer()).append("Game.keyPressed:->").append("currentCanvas null").toString());
   }
@@ -178,7 +178,7 @@ public final class GameCanvas
   public static void keyUp(int keyCode)
   {
     if (currentCanvas != null)
-      ((Screen) (currentCanvas)).keyReleased(keyCode);
+      currentCanvas.keyReleased(keyCode);
     else
       System.out.println((new StringBuffer()).append("Game.keyReleased:->").append("currentCanvas null").toString());
   }
@@ -194,7 +194,7 @@ public final class GameCanvas
   public static void pause()
   {
     if (currentCanvas != null)
-      ((Screen) (currentCanvas)).pause();
+      currentCanvas.pause();
     else
       System.out.println((new StringBuffer()).append("Game.pause:->").append("currentCanvas null").toString());
   }
@@ -203,7 +203,7 @@ public final class GameCanvas
   public static void resume()
   {
     if (currentCanvas != null)
-      ((Screen) (currentCanvas)).resume();
+      currentCanvas.resume();
     else
       System.out.println((new StringBuffer()).append("Game.resume:->").append("currentCanvas null").toString());
   }
@@ -212,7 +212,7 @@ public final class GameCanvas
   public static void onBackKey()
   {
     if (currentCanvas != null)
-      ((Screen) (currentCanvas)).onBackKey();
+      currentCanvas.onBackKey();
     else
       System.out.println((new StringBuffer()).append("Game.onBackKey:->").append("currentCanvas null").toString());
   }
