@@ -255,7 +255,7 @@ public class BikeScene {
 
         scene.graphics3D.render(riderObject.modelData.vertexBuffer, riderObject.modelData.indexBuffer, riderObject.modelData.appearances[riderObject.meshIndex], riderObject.transform);
         // Keeps the bike next to the rider. The x offset grows with scaleFactor as set by
-        // applySpeed.
+        // applyLean.
         TransformUtils.setTranslation(bike.transform, TransformUtils.getTranslationX(riderObject.transform) + 0.28F * this.scaleFactor, 0.25F, TransformUtils.getTranslationZ(riderObject.transform) + 0.1F);
         scene.graphics3D.render(bike.mesh, bike.transform);
         objectManager.render(graphics3D);
@@ -343,7 +343,7 @@ public class BikeScene {
     }
 
     /**
-     * Clears the rotations that applySpeed applied, using the stored suspension and tilt values.
+     * Clears the rotations that applyLean applied, using the stored suspension and tilt values.
      */
     private void resetTransform() {
         TransformUtils.rotateKeepingTranslation(riderObject.transform, 0.0F, 0.0F, 0.0F);
@@ -351,7 +351,7 @@ public class BikeScene {
         TransformUtils.rotateKeepingTranslation(riderObject.transform, 0.0F, 0.0F, -this.tiltAmount);
     }
 
-    public final void applySpeed(float amount) {
+    public final void applyLean(float amount) {
 
         this.resetTransform();
         // The tilt is twice the amount and the turn is half of it, reversed. The values are stored

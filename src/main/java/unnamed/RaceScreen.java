@@ -258,13 +258,13 @@ public final class RaceScreen extends Screen
 				else if( steer < -0.15f )
 					steer = -0.15f;
 
-				// speed up/slow down as per tilt angle
+				// lean the rider as per the steering
 				if( gameState.tiltAmount > -90 && gameState.tiltAmount < 90 )
 				{
 					if( Math.abs( steer ) < 0.01f )
-						gameState.applySpeed( 0.0f );
+						gameState.applyLean( 0.0f );
 					else
-						gameState.applySpeed( steer * 200f );
+						gameState.applyLean( steer * 200f );
 				}
 
 				if( gameState.game.supportsMixing == true
