@@ -14,7 +14,7 @@ import javax.microedition.m3g.VertexArray;
  */
 public class BikeScene {
     GameCanvas game;
-    static GameObject bike;
+    static GameObject shadow;
     static float speed;
     static float targetSpeed;
     static float prevSpeed;
@@ -254,10 +254,10 @@ public class BikeScene {
         }
 
         scene.graphics3D.render(riderObject.modelData.vertexBuffer, riderObject.modelData.indexBuffer, riderObject.modelData.appearances[riderObject.meshIndex], riderObject.transform);
-        // Keeps the bike next to the rider. The x offset grows with scaleFactor as set by
+        // Keeps the shadow next to the rider. The x offset grows with scaleFactor as set by
         // applyLean.
-        TransformUtils.setTranslation(bike.transform, TransformUtils.getTranslationX(riderObject.transform) + 0.28F * this.scaleFactor, 0.25F, TransformUtils.getTranslationZ(riderObject.transform) + 0.1F);
-        scene.graphics3D.render(bike.mesh, bike.transform);
+        TransformUtils.setTranslation(shadow.transform, TransformUtils.getTranslationX(riderObject.transform) + 0.28F * this.scaleFactor, 0.25F, TransformUtils.getTranslationZ(riderObject.transform) + 0.1F);
+        scene.graphics3D.render(shadow.mesh, shadow.transform);
         objectManager.render(graphics3D);
     }
 
@@ -360,14 +360,13 @@ public class BikeScene {
         TransformUtils.rotateKeepingTranslation(riderObject.transform, 0.0F, -amount / 2.0F, 0.0F);
         this.suspensionOffset = -amount / 2.0F;
         this.tiltAmount = amount * 2.0F;
-        // For example, an amount of 15 gives a scale of 1.5, which pushes the bike skew to 0.675.
+        // For example, an amount of 15 gives a scale of 1.5, which pushes the shadow skew to 0.675.
         this.scaleFactor = (amount + 30.0F) / 30.0F;
-        Transform bikeTransform = bike.transform;
         float skew = 0.45F * this.scaleFactor;
-        Transform transform = bikeTransform;
+        Transform transform = shadow.transform;
         float[] matrix = new float[16];
         transform.get(matrix);
-        // Element 1 is row 0, column 1 of the row-major matrix. Writing it shears the bike in x
+        // Element 1 is row 0, column 1 of the row-major matrix. Writing it shears the shadow in x
         // according to y.
         matrix[1] = skew;
         transform.set(matrix);

@@ -328,12 +328,12 @@ public final class RaceScreen extends Screen
 						BikeScene.riderObject.modelData.size = TransformUtils.scaleVector( 0.6f,
 								BikeScene.riderObject.modelData.size );
 
-						BikeScene.bike = new GameObject( SpriteList.shadowModel, 0, 0.0f,
+						BikeScene.shadow = new GameObject( SpriteList.shadowModel, 0, 0.0f,
 								214, -1, -1 );
-						BikeScene.bike.mesh.setAlphaFactor( 0.6f );
-						BikeScene.bike.transform.postRotate( 180.0f, 0.0f, 1.0f, 0.0f );
-						BikeScene.bike.transform.postRotate( 90.0f, 0.0f, 0.0f, 1.0f );
-						BikeScene.bike.transform.postScale( 0.45f, 0.55f, 0.55f );
+						BikeScene.shadow.mesh.setAlphaFactor( 0.6f );
+						BikeScene.shadow.transform.postRotate( 180.0f, 0.0f, 1.0f, 0.0f );
+						BikeScene.shadow.transform.postRotate( 90.0f, 0.0f, 0.0f, 1.0f );
+						BikeScene.shadow.transform.postScale( 0.45f, 0.55f, 0.55f );
 
 						if( !gameState.game.slowDevice )
 						{
@@ -539,7 +539,7 @@ public final class RaceScreen extends Screen
 					BikeScene.riderObject.transform );
 
 			// place the shadow under the rider
-			Transform shadowTransform = BikeScene.bike.transform;
+			Transform shadowTransform = BikeScene.shadow.transform;
 			float rideX = TransformUtils.getTranslationX( BikeScene.riderObject.transform );
 			float rideY[] = new float[16];
 			BikeScene.riderObject.transform.get( rideY );
@@ -548,8 +548,8 @@ public final class RaceScreen extends Screen
 			// rider's height and is offset slightly on X and Z.
 			TransformUtils.setTranslation( shadowTransform, rideX + 0.28f, rideY[7], rideZ + 0.1f );
 
-			BikeScene.scene.graphics3D.render( BikeScene.bike.mesh,
-					BikeScene.bike.transform );
+			BikeScene.scene.graphics3D.render( BikeScene.shadow.mesh,
+					BikeScene.shadow.transform );
 
 			BikeScene.objectManager.render( g3d );
 			BikeScene.mapLoader.triggerEvents();
@@ -838,7 +838,7 @@ public final class RaceScreen extends Screen
 		BikeScene.riderObject = null;
 		BikeScene.trackObject = null;
 		BikeScene.obstacleObject = null;
-		BikeScene.bike = null;
+		BikeScene.shadow = null;
 		light = null;
 		camera = null;
 		cameraTransform = null;
