@@ -272,7 +272,11 @@ public final class GameCanvas
       clickSound.play();
   }
 
-  public final void checkFrameRate(int fps)
+  /**
+   * ratePercent is the last frame's rate as a percentage of GameScreen's target rate, so 100 is
+   * on time.
+   */
+  public final void checkFrameRate(int ratePercent)
   {
     if(slowDevice)
       return;
@@ -281,9 +285,9 @@ public final class GameCanvas
       return;
     if(((RaceScreen)gameScreen).state!=401)
       return;
-    // Below 60 fps counts toward slow mode. Exactly the 75th net slow frame nulls currentCanvas,
+    // Below 60% counts toward slow mode. Exactly the 75th net slow frame nulls currentCanvas,
     // which halts update and paint routing, and shows the message.
-    if(fps<60)
+    if(ratePercent<60)
     {
       slowFrames++;
       if(slowFrames==75)
@@ -293,21 +297,21 @@ public final class GameCanvas
                                                                +"disabled to boost performance. Game will restart.");
       }
     }
-    else if(fastFrames!=-1 && fps<90)
+    else if(fastFrames!=-1 && ratePercent<90)
     {
-      // From 60 to 89 fps, until latched, each frame undoes one slow frame and counts a fast one.
-      // 75 fast frames latch fastFrames at -1 and zero the race's clearFlags once.
+      // From 60% to 89%, until latched, each frame undoes one slow frame and counts a fast one.
+      // 75 fast frames latch fastFrames at -1 and zero the race's renderHints once.
       slowFrames--;
       fastFrames++;
       if(fastFrames==75)
       {
         fastFrames = -1;
-        ((RaceScreen)gameScreen).clearFlags = 0;
+        ((RaceScreen)gameScreen).renderHints = 0;
       }
     }
     else
     {
-      // At 90 fps and above, or once latched, slowFrames keeps dropping with no floor. 100 such
+      // At 90% and above, or once latched, slowFrames keeps dropping with no floor. 100 such
       // frames put it at -100, so 175 slow frames are then needed to reach 75.
       slowFrames--;
       if(fastFrames!=-1)

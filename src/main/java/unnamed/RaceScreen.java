@@ -24,7 +24,7 @@ public final class RaceScreen extends Screen
 
 	// 401 racing, 402 pause menu, 403 loading, 404 countdown, 405 scene only, 406 game over
 	public int state;
-	public int clearFlags;
+	public int renderHints;
 
 	private int previousState;
 
@@ -108,11 +108,11 @@ public final class RaceScreen extends Screen
 		pauseIcon = new GameImage( "/pause.png" );
 
 		roadFrame = 0;
-		clearFlags = Graphics3D.ANTIALIAS | Graphics3D.DITHER
+		renderHints = Graphics3D.ANTIALIAS | Graphics3D.DITHER
 				| Graphics3D.TRUE_COLOR;
 
 		if( game.slowDevice )
-			clearFlags = 0;
+			renderHints = 0;
 
 		// set up initial state
 		state = 403;
@@ -873,7 +873,7 @@ public final class RaceScreen extends Screen
 	private void clearBackground( Graphics g )
 	{
 		// bind target and clear background
-		graphics3D.bindTarget( g, true, clearFlags );
+		graphics3D.bindTarget( g, true, renderHints );
 
 		if( game.slowDevice )
 		{

@@ -196,7 +196,7 @@ public class RaceTest {
         RaceScreen slow = (RaceScreen) screen();
         assertTrue(g.slowDevice);
         assertEquals("true", settings().get("slowDevice"));
-        assertEquals(0, slow.clearFlags);
+        assertEquals(0, slow.renderHints);
         assertNull(BikeScene.trackObject);
         assertEquals(3, ((Object[]) get(slow, "roadBackgrounds")).length);
         Object frame = get(slow, "roadFrame");
