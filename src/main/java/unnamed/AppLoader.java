@@ -235,12 +235,12 @@ final class AppLoader
     }
     
     private synchronized byte[] fetchBytes(final String url) throws IOException {
-        final HttpConnection httpConnection = (HttpConnection)Connector.open(url, 3);
+        final HttpConnection httpConnection = (HttpConnection)Connector.open(url, Connector.READ_WRITE);
         InputStream openInputStream = null;
         try {
         httpConnection.setRequestMethod("GET");
         final int responseCode = httpConnection.getResponseCode();
-        if (responseCode != 200) {
+        if (responseCode != HttpConnection.HTTP_OK) {
             throw new IOException("HTTP response code: " + responseCode);
         }
         openInputStream = httpConnection.openInputStream();
@@ -314,8 +314,8 @@ final class AppLoader
         try {
             if (!useCdn) {
 	        	if (AppLoader.socketConnection == null) {
-	        		AppLoader.socketConnection = (SocketConnection)Connector.open("socket://" + primaryHost, 3, true);
-	        		AppLoader.socketConnection.setSocketOption((byte) 2, 2);
+	        		AppLoader.socketConnection = (SocketConnection)Connector.open("socket://" + primaryHost, Connector.READ_WRITE, true);
+	        		AppLoader.socketConnection.setSocketOption(SocketConnection.KEEPALIVE, 2);
 		    		AppLoader.outputStream = ((OutputConnection) AppLoader.socketConnection).openDataOutputStream();
 		     		
 	        	}
@@ -329,8 +329,8 @@ final class AppLoader
         	}
             else {
 	        	if (AppLoader.cdnConnection == null) {
-	        		AppLoader.cdnConnection = (SocketConnection)Connector.open("socket://" + cdnHost, 3, true);
-	        		AppLoader.cdnConnection.setSocketOption((byte) 2, 2);
+	        		AppLoader.cdnConnection = (SocketConnection)Connector.open("socket://" + cdnHost, Connector.READ_WRITE, true);
+	        		AppLoader.cdnConnection.setSocketOption(SocketConnection.KEEPALIVE, 2);
 		    		AppLoader.cdnOutputStream = ((OutputConnection) AppLoader.cdnConnection).openDataOutputStream();
 	        	}
 	        	final byte[] request = ("GET " + url + " HTTP/1.1\r\nHost: " + cdnHost + "\r\n\r\n").getBytes();
@@ -453,8 +453,8 @@ final class AppLoader
             if (!useCdn) {
 	        	if (AppLoader.socketConnection == null) {
 	        		primaryHost = "www.adnetwork.example:80";
-	        		AppLoader.socketConnection = (SocketConnection)Connector.open("socket://" + primaryHost, 3, true);
-	        		AppLoader.socketConnection.setSocketOption((byte) 2, 2);
+	        		AppLoader.socketConnection = (SocketConnection)Connector.open("socket://" + primaryHost, Connector.READ_WRITE, true);
+	        		AppLoader.socketConnection.setSocketOption(SocketConnection.KEEPALIVE, 2);
 		    		AppLoader.outputStream = ((OutputConnection) AppLoader.socketConnection).openDataOutputStream();
 	        	}
 	        	final byte[] request = ("GET " + url + " HTTP/1.1\r\nHost: " + primaryHost + "\r\n\r\n").getBytes();
@@ -467,8 +467,8 @@ final class AppLoader
         	}
             else {
 	        	if (AppLoader.cdnConnection == null) {
-	        		AppLoader.cdnConnection = (SocketConnection)Connector.open("socket://" + cdnHost, 3, true);
-	        		AppLoader.cdnConnection.setSocketOption((byte) 2, 2);
+	        		AppLoader.cdnConnection = (SocketConnection)Connector.open("socket://" + cdnHost, Connector.READ_WRITE, true);
+	        		AppLoader.cdnConnection.setSocketOption(SocketConnection.KEEPALIVE, 2);
 		    		AppLoader.cdnOutputStream = ((OutputConnection) AppLoader.cdnConnection).openDataOutputStream();
 	        	}
 	        	final byte[] request = ("GET " + url + " HTTP/1.1\r\nHost: " + cdnHost + "\r\n\r\n").getBytes();
@@ -563,7 +563,7 @@ final class AppLoader
             httpConnection = (HttpConnection)Connector.open(url);
             httpConnection.setRequestMethod("GET");
             final int responseCode = httpConnection.getResponseCode();
-            if (responseCode != 200) {
+            if (responseCode != HttpConnection.HTTP_OK) {
                 throw new IOException("HTTP response code: " + responseCode);
             }
             
