@@ -2,7 +2,6 @@ package com.taltavik.game;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.io.OutputStream;
 import java.util.Vector;
 
 import javax.microedition.io.Connector;
@@ -69,7 +68,6 @@ public final class AdScreen2 extends Canvas implements Runnable
 	{
 		HttpConnection c = null;
 		DataInputStream is = null;
-		OutputStream os = null;	
 		Canvas can = GameMIDlet.instance.gameCanvas;
 		String adName = replace("" + GameMIDlet.instance.getAppProperty("MIDlet-Name"), " ", "_");
 		String url = "http://adserver.example/adManager/ad.php?platform=j2me"+"&aid="+adName+"&h="+0+"&w="+0+"&touch="+can.hasPointerEvents();
@@ -125,8 +123,6 @@ public final class AdScreen2 extends Canvas implements Runnable
 		{
 			if (is != null)
 				is.close();
-			if (os != null)
-				os.close();
 			if (c != null)
 				c.close();
 		} catch (Exception e){}
@@ -145,7 +141,6 @@ public final class AdScreen2 extends Canvas implements Runnable
 	{
 		HttpConnection c = null;
 		DataInputStream is = null;
-		OutputStream os = null;	
 		Canvas can = GameMIDlet.instance.gameCanvas;
 		String adName = replace("" + GameMIDlet.instance.getAppProperty("MIDlet-Name"), " ", "_");
 		String url = "http://adserver.example/houseAd/nokia/ad.php?aid="+adName+"&h="+0+"&w="+0+"&touch="+can.hasPointerEvents();
@@ -201,8 +196,6 @@ public final class AdScreen2 extends Canvas implements Runnable
 		{
 			if (is != null)
 				is.close();
-			if (os != null)
-				os.close();
 			if (c != null)
 				c.close();
 		} catch (Exception e){}
