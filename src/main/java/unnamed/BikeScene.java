@@ -35,7 +35,7 @@ public class BikeScene {
     public static RaceScreen scene;
     static MapLoader mapLoader;
     static float score;
-    static int lapCount;
+    static int countdown;
     Vector popups;
     int segmentCount;
     float[] segmentLengths;
@@ -233,7 +233,7 @@ public class BikeScene {
         this.jumpedUp = false;
         landing = false;
         // The track is split into three segments, with the index starting at the first one.
-        lapCount = 3;
+        countdown = 3;
         this.popups = new Vector();
         this.segmentCount = 3;
         this.segmentLengths = new float[this.segmentCount];

@@ -458,13 +458,13 @@ public final class RaceScreen extends Screen
 		}
 		else if( state == 404 )
 		{
-			// Each update in the countdown decrements lapCount and sleeps 800 ms; once it drops
-			// below zero, racing starts and lapCount is reset to 3 for the next countdown.
-			BikeScene.lapCount--;
+			// Each update decrements the countdown and sleeps 800 ms; once it drops
+			// below zero, racing starts and it is reset to 3 for the next countdown.
+			BikeScene.countdown--;
 			PlatformService.sleep( 800 );
-			if( BikeScene.lapCount < 0 )
+			if( BikeScene.countdown < 0 )
 			{
-				BikeScene.lapCount = 3;
+				BikeScene.countdown = 3;
 				state = 401;
 				SoundManager.removeEntry( SoundIndex.IDLE );
 				// With five players or more, the run sound is already added during loading, so it is
@@ -557,7 +557,7 @@ public final class RaceScreen extends Screen
 			graphics3D.releaseTarget();
 
 			// display countdown until start of game
-			if( BikeScene.lapCount == 0 )
+			if( BikeScene.countdown == 0 )
 			{
 				BitmapFont.drawText( "Go!", g, GameCanvas.screenWidth / 2
 								- TextRenderer.getTextWidth( "Go!" ) / 2,
@@ -565,9 +565,9 @@ public final class RaceScreen extends Screen
 			}
 			else
 			{
-				BitmapFont.drawText( String.valueOf( BikeScene.lapCount ), g,
+				BitmapFont.drawText( String.valueOf( BikeScene.countdown ), g,
 						GameCanvas.screenWidth / 2
-								- TextRenderer.getTextWidth( String.valueOf( BikeScene.lapCount ) )
+								- TextRenderer.getTextWidth( String.valueOf( BikeScene.countdown ) )
 								/ 2, GameCanvas.screenHeight / 3 );
 
 			}

@@ -93,7 +93,7 @@ public class RaceTest {
         while (rs.state != 401 && System.currentTimeMillis() < end) {
             int st = rs.state;
             if (st == 404 && t404 == 0) t404 = System.currentTimeMillis();
-            seen.add(st == 403 ? "loading " + RaceScreen.game.loading : "count " + BikeScene.lapCount);
+            seen.add(st == 403 ? "loading " + RaceScreen.game.loading : "count " + BikeScene.countdown);
             Thread.sleep(1);
         }
         assertEquals(401, rs.state);
